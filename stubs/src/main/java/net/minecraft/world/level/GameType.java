@@ -1,0 +1,4 @@
+// Stand-in for the host: a player's game mode.
+package net.minecraft.world.level;
+
+public enum GameType { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }

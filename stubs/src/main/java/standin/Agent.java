@@ -1,0 +1,110 @@
+// Stand-in for the host: the loader's java agent, which applies the mods' mixins to the stand-in classes.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.llamalad7.mixinextras.MixinExtrasBootstrap;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.ProtectionDomain;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+
+public final class Agent {
+    private static final List<String> HOST = List.of(
+            "net/minecraft/", "com/mojang/", "net/fabricmc/", "net/minecraftforge/", "net/neoforged/");
+    private static final Pattern TOML_CONFIG = Pattern.compile("^\\s*config\\s*=\\s*\"([^\"]+)\"");
+
+    private Agent() {}
+
+    public static void premain(String args, Instrumentation inst) throws Exception {
+        MixinBootstrap.init();
+        for (String config : mixinConfigs(Loader.name())) {
+            Mixins.addConfiguration(config);
+        }
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        // The stand-in game is a client with its integrated server, so "client" mixins apply too.
+        MixinEnvironment.getDefaultEnvironment()
+                .setSide(MixinEnvironment.Side.valueOf(System.getProperty("standin.side", "CLIENT")));
+        MixinExtrasBootstrap.init();
+        inst.addTransformer(new ClassFileTransformer() {
+            @Override
+            public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+                if (name == null || !isHost(name)) return null;
+                try {
+                    String dotted = name.replace('/', '.');
+                    return MixinService.transformer.transformClassBytes(dotted, dotted, bytes);
+                } catch (Throwable t) {
+                    // The JVM ignores a transformer that throws: say so loudly.
+                    System.err.println("[standin] mixin transform failed for " + name);
+                    t.printStackTrace();
+                    return null;
+                }
+            }
+        });
+    }
+
+    static boolean isHost(String name) {
+        if (name.startsWith("net/neoforged/bus/")) return false; // the real event bus library
+        for (String prefix : HOST) {
+            if (name.startsWith(prefix)) return true;
+        }
+        return false;
+    }
+
+    /** The mixin configs that the given loader's metadata files on the class path name, each once. */
+    static Collection<String> mixinConfigs(String loader) throws IOException {
+        Collection<String> configs = new LinkedHashSet<>();
+        String file = switch (loader) {
+            case "fabric" -> "fabric.mod.json";
+            case "forge" -> "META-INF/mods.toml";
+            case "neoforge" -> "META-INF/neoforge.mods.toml";
+            default -> throw new IllegalArgumentException("unknown loader: " + loader);
+        };
+        for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources(file))) {
+            try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                if (loader.equals("fabric")) fabricConfigs(in, configs);
+                else tomlConfigs(new BufferedReader(in), configs);
+            }
+        }
+        return configs;
+    }
+
+    private static void fabricConfigs(Reader in, Collection<String> configs) {
+        JsonElement mixins = JsonParser.parseReader(in).getAsJsonObject().get("mixins");
+        if (mixins == null) return;
+        for (JsonElement entry : mixins.getAsJsonArray()) {
+            configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
+        }
+    }
+
+    private static void tomlConfigs(BufferedReader in, Collection<String> configs) throws IOException {
+        boolean inMixins = false;
+        for (String line; (line = in.readLine()) != null; ) {
+            String trimmed = line.trim();
+            if (trimmed.startsWith("[")) {
+                inMixins = trimmed.replace(" ", "").equals("[[mixins]]");
+            } else if (inMixins) {
+                Matcher m = TOML_CONFIG.matcher(trimmed);
+                if (m.find()) configs.add(m.group(1));
+            }
+        }
+    }
+}

@@ -1,0 +1,91 @@
+// Stand-in for the host: where the stand-in game hands its moments (start, tick, leave, stop)
+// to the loader it plays, the way each loader's own hooks would.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.network.Connection;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class Hooks {
+    /** The game folder; each loader's config folder is its "config" child. */
+    public static Path gameDir = Path.of("run");
+    /** The local client's end of its connection, while it is connected. */
+    public static Connection clientConnection;
+    private static final Set<String> modIds = new HashSet<>(Set.of("minecraft"));
+    private static boolean started;
+
+    private Hooks() {}
+
+    public static Set<String> modIds() { return Collections.unmodifiableSet(modIds); }
+
+    /** Loads the mods once per game process, calling their common entry points. */
+    public static synchronized void startMods() {
+        if (started) return;
+        started = true;
+        try {
+            for (JsonObject mod : fabricMods()) {
+                modIds.add(mod.get("id").getAsString());
+                for (String entry : entrypoints(mod, "main")) ((ModInitializer) instance(entry)).onInitialize();
+            }
+        } catch (ReflectiveOperationException | IOException failure) {
+            throw new IllegalStateException("Cannot start the mods", failure);
+        }
+    }
+
+    static List<JsonObject> fabricMods() throws IOException {
+        List<JsonObject> mods = new ArrayList<>();
+        var resources = Hooks.class.getClassLoader().getResources("fabric.mod.json");
+        while (resources.hasMoreElements()) {
+            URL url = resources.nextElement();
+            try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+            }
+        }
+        return mods;
+    }
+
+    static List<String> entrypoints(JsonObject mod, String key) {
+        List<String> names = new ArrayList<>();
+        var entrypoints = mod.getAsJsonObject("entrypoints");
+        if (entrypoints != null && entrypoints.has(key))
+            for (JsonElement entry : entrypoints.getAsJsonArray(key))
+                names.add(entry.isJsonObject() ? entry.getAsJsonObject().get("value").getAsString() : entry.getAsString());
+        return names;
+    }
+
+    static Object instance(String className) throws ReflectiveOperationException {
+        return Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
+    public static void serverTicked(MinecraftServer server) {
+        for (var listener : ServerTickEvents.END_SERVER_TICK.listeners()) listener.onEndTick(server);
+    }
+
+    public static void serverStopped(MinecraftServer server) {
+        for (var listener : ServerLifecycleEvents.SERVER_STOPPED.listeners()) listener.onServerStopped(server);
+    }
+
+    public static void playerLeft(ServerPlayer player) {
+        for (var listener : ServerPlayConnectionEvents.DISCONNECT.listeners())
+            listener.onPlayDisconnect(player.connection, player.level().getServer());
+    }
+}
