@@ -3,10 +3,14 @@ package dev.welvelin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import dev.welvelin.protocol.NetworkControl;
+import dev.welvelin.protocol.NetworkSessions;
+import dev.welvelin.protocol.ShortTextDictionary;
 import dev.welvelin.protocol.Wire;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.Stream;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -49,13 +53,50 @@ abstract class ServerTest {
         Game.send(player, new Wire.Activity(activity.toString()));
     }
 
-    /** The WIGO states the player's client received, in order. */
+    static void gui(ServerPlayer player, String json) {
+        Game.send(player, new Wire.Gui(json));
+    }
+
+    static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /** Sends the client's hello and takes the server's network_ready on the client's end, as WigoClient does. */
+    static JsonObject negotiate(ServerPlayer player) {
+        Game.send(player, Wire.Gui.legacy(NetworkControl.hello().toString()));
+        JsonObject ready = states(player).getLast();
+        var peer = NetworkSessions.peer(Game.client(player));
+        boolean compact = NetworkControl.compatible(ready);
+        peer.shortText = compact && ShortTextDictionary.supports(ready);
+        peer.packetTemplates = compact && NetworkControl.supportsPacketTemplates(ready);
+        peer.negotiate(new NetworkSessions.Options(compact, compact && ready.get("translations").getAsBoolean()));
+        return ready;
+    }
+
+    /** The WIGO states the player's client received, in order, batches unpacked. */
     static List<JsonObject> states(ServerPlayer player) {
         return Game.received(player).stream().filter(Wire.State.class::isInstance)
-                .map(payload -> JsonParser.parseString(((Wire.State) payload).json()).getAsJsonObject()).toList();
+                .map(payload -> json(((Wire.State) payload).json()))
+                .flatMap(state -> state.get("op").getAsString().equals("batch")
+                        ? state.getAsJsonArray("states").asList().stream().map(part -> part.getAsJsonObject())
+                        : Stream.of(state))
+                .toList();
     }
 
     static List<String> ops(ServerPlayer player) {
         return states(player).stream().map(state -> state.get("op").getAsString()).toList();
+    }
+
+    /** The last state of the given op the player received. */
+    static JsonObject last(ServerPlayer player, String op) {
+        return states(player).reversed().stream().filter(state -> state.get("op").getAsString().equals(op))
+                .findFirst().orElseThrow();
+    }
+
+    /** The ops the observer received about the actor's menu. */
+    static List<String> observed(ServerPlayer observer, ServerPlayer actor) {
+        return states(observer).stream().filter(state -> state.has("actor")
+                && state.get("actor").getAsString().equals(actor.getUUID().toString()))
+                .map(state -> state.get("op").getAsString()).toList();
     }
 }

@@ -14,6 +14,7 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -27,6 +28,7 @@ import org.spongepowered.asm.mixin.Mixins;
 public final class Agent {
     private static final List<String> HOST = List.of(
             "net/minecraft/", "com/mojang/", "net/fabricmc/", "net/minecraftforge/", "net/neoforged/");
+    private static final List<String> MIXIN_PACKAGES = new ArrayList<>();
     private static final Pattern TOML_CONFIG = Pattern.compile("^\\s*config\\s*=\\s*\"([^\"]+)\"");
 
     private Agent() {}
@@ -36,6 +38,7 @@ public final class Agent {
         for (String config : mixinConfigs(Loader.name())) {
             Mixins.addConfiguration(config);
         }
+        for (var config : Mixins.getConfigs()) MIXIN_PACKAGES.add(config.getConfig().getMixinPackage().replace('.', '/'));
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
@@ -47,7 +50,7 @@ public final class Agent {
         inst.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
-                if (name == null || !isHost(name)) return null;
+                if (name == null || !isHost(name) && !isMixin(name)) return null;
                 try {
                     String dotted = name.replace('/', '.');
                     return MixinService.transformer.transformClassBytes(dotted, dotted, bytes);
@@ -59,6 +62,12 @@ public final class Agent {
                 }
             }
         });
+    }
+
+    /** Accessor mixins load as classes: their static invokers get their bodies then. */
+    static boolean isMixin(String name) {
+        for (String prefix : MIXIN_PACKAGES) if (name.startsWith(prefix)) return true;
+        return false;
     }
 
     static boolean isHost(String name) {

@@ -24,14 +24,20 @@ public final class Game {
     /** Compression threshold of new connections, as a dedicated server sets it; -1 turns compression off. */
     public static int compressionThreshold = 256;
     public final MinecraftServer server = new MinecraftServer();
+    private final boolean serverWithWigo;
 
-    private Game() {}
+    private Game(boolean serverWithWigo) { this.serverWithWigo = serverWithWigo; }
 
     /** Starts a server whose game folder is {@code gameDir}, loading the mods first if this process has not. */
     public static Game start(Path gameDir) {
+        return start(gameDir, true);
+    }
+
+    /** As {@link #start(Path)}; without WIGO the server's ends of the connections announce no payload channels. */
+    public static Game start(Path gameDir, boolean serverWithWigo) {
         Hooks.gameDir = gameDir;
         Hooks.startMods();
-        return new Game();
+        return new Game(serverWithWigo);
     }
 
     /**
@@ -43,7 +49,7 @@ public final class Game {
         var serverEnd = new Connection(compressionThreshold);
         Connection.pair(client, serverEnd);
         if (withWigo) client.channels.addAll(Payloads.CLIENTBOUND.keySet());
-        serverEnd.channels.addAll(Payloads.SERVER_RECEIVERS.keySet());
+        if (serverWithWigo) serverEnd.channels.addAll(Payloads.SERVER_RECEIVERS.keySet());
         var uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
         var player = new ServerPlayer(server.overworld(), new GameProfile(uuid, name));
         player.connection = new ServerGamePacketListenerImpl(serverEnd, player);

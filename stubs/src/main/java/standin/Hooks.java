@@ -17,10 +17,16 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -31,7 +37,7 @@ public final class Hooks {
     /** The local client's end of its connection, while it is connected. */
     public static Connection clientConnection;
     private static final Set<String> modIds = new HashSet<>(Set.of("minecraft"));
-    private static boolean started;
+    private static boolean started, clientStarted;
 
     private Hooks() {}
 
@@ -48,6 +54,19 @@ public final class Hooks {
             }
         } catch (ReflectiveOperationException | IOException failure) {
             throw new IllegalStateException("Cannot start the mods", failure);
+        }
+    }
+
+    /** Loads the mods if not yet done, then calls their client entry points, once per game process. */
+    public static synchronized void startClientMods() {
+        startMods();
+        if (clientStarted) return;
+        clientStarted = true;
+        try {
+            for (JsonObject mod : fabricMods())
+                for (String entry : entrypoints(mod, "client")) ((ClientModInitializer) instance(entry)).onInitializeClient();
+        } catch (ReflectiveOperationException | IOException failure) {
+            throw new IllegalStateException("Cannot start the mods' clients", failure);
         }
     }
 
@@ -82,6 +101,19 @@ public final class Hooks {
 
     public static void serverStopped(MinecraftServer server) {
         for (var listener : ServerLifecycleEvents.SERVER_STOPPED.listeners()) listener.onServerStopped(server);
+    }
+
+    public static void clientJoined(ClientPacketListener handler) {
+        for (var listener : ClientPlayConnectionEvents.JOIN.listeners())
+            listener.onPlayReady(handler, ClientPlayNetworking::send, Minecraft.getInstance());
+    }
+
+    public static void clientTicked(Minecraft client) {
+        for (var listener : ClientTickEvents.END_CLIENT_TICK.listeners()) listener.onEndTick(client);
+    }
+
+    public static void clientLeft(ClientPacketListener handler) {
+        for (var listener : ClientPlayConnectionEvents.DISCONNECT.listeners()) listener.onPlayDisconnect(handler, Minecraft.getInstance());
     }
 
     public static void playerLeft(ServerPlayer player) {

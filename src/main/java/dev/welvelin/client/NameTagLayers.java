@@ -46,6 +46,10 @@ public final class NameTagLayers {
         preparing = previous;
     }
 
+    public static int layer() {
+        return preparing ? 1 : 0;
+    }
+
     public static PreparedRenderType prepare(PreparedRenderType type) {
         if (!preparing) return type;
         var pipeline = pipelines.computeIfAbsent(type.pipeline(), base -> {

@@ -180,7 +180,7 @@ public final class WigoClient {
     localTranslations = new LocalTranslations();
     ProtocolText.provider(localTranslations);
     settingsKey = new KeyMapping(
-        "key.wigo.settings", 65, KeyMapping.Category.register(Identifier.fromNamespaceAndPath("wigo", "controls")));
+        "key.wigo.settings", 297, KeyMapping.Category.register(Identifier.fromNamespaceAndPath("wigo", "controls")));
   }
 
   public static KeyMapping settingsKey() {

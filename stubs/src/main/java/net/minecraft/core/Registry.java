@@ -20,4 +20,6 @@ public class Registry<T> {
     public Identifier getKey(T value) { return keys.get(value); }
 
     public T getValue(Identifier id) { return values.get(id); }
+
+    public boolean containsKey(Identifier id) { return values.containsKey(id); }
 }

@@ -9,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.equipment.Equippable;
 
 public final class DataComponents {
     public static final Map<Identifier, DataComponentType<?>> BY_ID = new LinkedHashMap<>();
@@ -23,7 +25,8 @@ public final class DataComponents {
     public static final DataComponentType<JsonElement> WRITTEN_BOOK_CONTENT = register("written_book_content", RAW);
     public static final DataComponentType<JsonElement> WRITABLE_BOOK_CONTENT = register("writable_book_content", RAW);
     public static final DataComponentType<JsonElement> LORE = register("lore", RAW);
-    public static final DataComponentType<JsonElement> EQUIPPABLE = register("equippable", RAW);
+    public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable", Codec.of(
+            value -> new JsonPrimitive(value.slot().getSerializedName()), json -> new Equippable(EquipmentSlot.byName(json.getAsString()))));
 
     private DataComponents() {}
 

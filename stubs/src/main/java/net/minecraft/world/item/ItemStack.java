@@ -50,6 +50,12 @@ public final class ItemStack {
     @SuppressWarnings("unchecked")
     public <T> T remove(DataComponentType<T> type) { return (T) components.remove(type); }
 
+    public ItemStack copyWithCount(int count) {
+        ItemStack copy = copy();
+        if (copy != EMPTY) copy.count = count;
+        return copy;
+    }
+
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack copy = new ItemStack(item, count);

@@ -3,6 +3,8 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -21,6 +23,7 @@ public abstract class Player extends LivingEntity {
         this.gameProfile = gameProfile;
     }
 
+    @Override public EntityType<?> getType() { return EntityTypes.PLAYER; }
     public GameProfile getGameProfile() { return gameProfile; }
     public Inventory getInventory() { return inventory; }
     public GameType gameMode() { return gameMode; }

@@ -1,0 +1,19 @@
+// Stand-in for the host: the focused child and drag flag of a container of listeners.
+package net.minecraft.client.gui.components.events;
+
+public abstract class AbstractContainerEventHandler implements ContainerEventHandler {
+    private GuiEventListener focused;
+    private boolean dragging;
+
+    @Override public GuiEventListener getFocused() { return focused; }
+    @Override public boolean isDragging() { return dragging; }
+    @Override public void setDragging(boolean dragging) { this.dragging = dragging; }
+
+    @Override
+    public void setFocused(GuiEventListener listener) {
+        if (focused == listener) return;
+        if (focused != null) focused.setFocused(false);
+        if (listener != null) listener.setFocused(true);
+        focused = listener;
+    }
+}

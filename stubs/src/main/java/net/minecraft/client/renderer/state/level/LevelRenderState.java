@@ -1,0 +1,12 @@
+// Stand-in for the host: what the level renderer extracted for the frame: camera and entities.
+package net.minecraft.client.renderer.state.level;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+
+public class LevelRenderState {
+    public final CameraRenderState cameraRenderState = new CameraRenderState();
+    public final List<EntityRenderState> entityRenderStates = new ArrayList<>();
+}
