@@ -21,9 +21,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Game;
 
 /** Starts the stand-in game on Fabric with WIGO for each test, in a fresh game folder. */
-abstract class ServerTest {
-    @TempDir Path dir;
-    Game game;
+public abstract class ServerTest {
+    @TempDir protected Path dir;
+    protected Game game;
 
     @BeforeEach void start() {
         game = Game.start(dir);
@@ -35,7 +35,7 @@ abstract class ServerTest {
     }
 
     /** The activity a client with WIGO reports for its open screen. */
-    static JsonObject activity(String kind, long session, int window) {
+    public static JsonObject activity(String kind, long session, int window) {
         JsonObject message = new JsonObject();
         message.addProperty("version", 4);
         message.addProperty("kind", kind);
@@ -49,20 +49,20 @@ abstract class ServerTest {
         return message;
     }
 
-    static void report(ServerPlayer player, JsonObject activity) {
+    public static void report(ServerPlayer player, JsonObject activity) {
         Game.send(player, new Wire.Activity(activity.toString()));
     }
 
-    static void gui(ServerPlayer player, String json) {
+    public static void gui(ServerPlayer player, String json) {
         Game.send(player, new Wire.Gui(json));
     }
 
-    static JsonObject json(String text) {
+    public static JsonObject json(String text) {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
     /** Sends the client's hello and takes the server's network_ready on the client's end, as WigoClient does. */
-    static JsonObject negotiate(ServerPlayer player) {
+    public static JsonObject negotiate(ServerPlayer player) {
         Game.send(player, Wire.Gui.legacy(NetworkControl.hello().toString()));
         JsonObject ready = states(player).getLast();
         var peer = NetworkSessions.peer(Game.client(player));
@@ -74,7 +74,7 @@ abstract class ServerTest {
     }
 
     /** The WIGO states the player's client received, in order, batches unpacked. */
-    static List<JsonObject> states(ServerPlayer player) {
+    public static List<JsonObject> states(ServerPlayer player) {
         return Game.received(player).stream().filter(Wire.State.class::isInstance)
                 .map(payload -> json(((Wire.State) payload).json()))
                 .flatMap(state -> state.get("op").getAsString().equals("batch")
@@ -83,18 +83,18 @@ abstract class ServerTest {
                 .toList();
     }
 
-    static List<String> ops(ServerPlayer player) {
+    public static List<String> ops(ServerPlayer player) {
         return states(player).stream().map(state -> state.get("op").getAsString()).toList();
     }
 
     /** The last state of the given op the player received. */
-    static JsonObject last(ServerPlayer player, String op) {
+    public static JsonObject last(ServerPlayer player, String op) {
         return states(player).reversed().stream().filter(state -> state.get("op").getAsString().equals(op))
                 .findFirst().orElseThrow();
     }
 
     /** The ops the observer received about the actor's menu. */
-    static List<String> observed(ServerPlayer observer, ServerPlayer actor) {
+    public static List<String> observed(ServerPlayer observer, ServerPlayer actor) {
         return states(observer).stream().filter(state -> state.has("actor")
                 && state.get("actor").getAsString().equals(actor.getUUID().toString()))
                 .map(state -> state.get("op").getAsString()).toList();

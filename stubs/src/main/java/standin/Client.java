@@ -12,6 +12,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -20,10 +21,12 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.network.Connection;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public final class Client {
     public final Minecraft minecraft = Minecraft.getInstance();
@@ -87,6 +90,18 @@ public final class Client {
         for (KeyMapping mapping : minecraft.options.keyMappings) if (mapping.matches(event)) mapping.click();
     }
 
+    /**
+     * Opens a chest holding the stacks on the server and its screen on this client, as using a chest does;
+     * the stand-in's two sides share the menu instead of syncing it by packets.
+     */
+    public ContainerScreen openChest(Component title, int rows, ItemStack... stacks) {
+        var menu = Game.openChest(serverPlayer, rows, stacks);
+        minecraft.player.openMenu(menu);
+        var screen = new ContainerScreen(menu, minecraft.player.getInventory(), title);
+        minecraft.gui.setScreen(screen);
+        return screen;
+    }
+
     /** Moves the mouse to a GUI-scaled position. */
     public void moveMouse(double x, double y) {
         int scale = minecraft.getWindow().getGuiScale();
@@ -95,12 +110,34 @@ public final class Client {
 
     /** A left click (press and release) at a GUI-scaled position on the open screen. */
     public void click(double x, double y) {
+        click(x, y, 0);
+    }
+
+    /** A click of the button (0 left, 1 right) at a GUI-scaled position on the open screen. */
+    public void click(double x, double y, int button) {
         moveMouse(x, y);
         var screen = minecraft.gui.screen();
         if (screen == null) return;
-        var event = new MouseButtonEvent(x, y, 0);
+        var event = new MouseButtonEvent(x, y, button);
         screen.mouseClicked(event, false);
         if (minecraft.gui.screen() == screen) screen.mouseReleased(event);
+    }
+
+    /** A left-button drag on the open screen: press at the first position, move to the second, release there. */
+    public void drag(double x0, double y0, double x1, double y1) {
+        moveMouse(x0, y0);
+        var screen = minecraft.gui.screen();
+        if (screen == null || !screen.mouseClicked(new MouseButtonEvent(x0, y0, 0), false)) return;
+        moveMouse(x1, y1);
+        screen.mouseDragged(new MouseButtonEvent(x1, y1, 0), x1 - x0, y1 - y0);
+        screen.mouseReleased(new MouseButtonEvent(x1, y1, 0));
+    }
+
+    /** Turns the mouse wheel (positive: away from the player) over a GUI-scaled position on the open screen. */
+    public void scroll(double x, double y, double amount) {
+        moveMouse(x, y);
+        var screen = minecraft.gui.screen();
+        if (screen != null) screen.mouseScrolled(x, y, 0, amount);
     }
 
     /** Types the text's characters into the open screen. */

@@ -25,18 +25,22 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 public final class Hooks {
     /** The game folder; each loader's config folder is its "config" child. */
     public static Path gameDir = Path.of("run");
     /** The local client's end of its connection, while it is connected. */
     public static Connection clientConnection;
-    private static final Set<String> modIds = new HashSet<>(Set.of("minecraft"));
+    static final Set<String> modIds = new HashSet<>(Set.of("minecraft"));
     private static boolean started, clientStarted;
 
     private Hooks() {}
@@ -47,6 +51,7 @@ public final class Hooks {
     public static synchronized void startMods() {
         if (started) return;
         started = true;
+        if (Fml.host() instanceof Fml.Host fml) { fml.start(false); return; }
         try {
             for (JsonObject mod : fabricMods()) {
                 modIds.add(mod.get("id").getAsString());
@@ -62,6 +67,7 @@ public final class Hooks {
         startMods();
         if (clientStarted) return;
         clientStarted = true;
+        if (Fml.host() instanceof Fml.Host fml) { fml.start(true); return; }
         try {
             for (JsonObject mod : fabricMods())
                 for (String entry : entrypoints(mod, "client")) ((ClientModInitializer) instance(entry)).onInitializeClient();
@@ -96,27 +102,39 @@ public final class Hooks {
     }
 
     public static void serverTicked(MinecraftServer server) {
+        if (Fml.host() instanceof Fml.Host fml) { fml.serverTicked(server); return; }
         for (var listener : ServerTickEvents.END_SERVER_TICK.listeners()) listener.onEndTick(server);
     }
 
     public static void serverStopped(MinecraftServer server) {
+        if (Fml.host() instanceof Fml.Host fml) { fml.serverStopped(); return; }
         for (var listener : ServerLifecycleEvents.SERVER_STOPPED.listeners()) listener.onServerStopped(server);
     }
 
     public static void clientJoined(ClientPacketListener handler) {
+        if (Fml.host() instanceof Fml.Host fml) { fml.clientJoined(); return; }
         for (var listener : ClientPlayConnectionEvents.JOIN.listeners())
             listener.onPlayReady(handler, ClientPlayNetworking::send, Minecraft.getInstance());
     }
 
     public static void clientTicked(Minecraft client) {
+        if (Fml.host() instanceof Fml.Host fml) { fml.clientTicked(); return; }
         for (var listener : ClientTickEvents.END_CLIENT_TICK.listeners()) listener.onEndTick(client);
     }
 
+    public static void resourcesReloaded(ResourceManager resources) {
+        if (Fml.host() instanceof Fml.Host fml) { fml.resourcesReloaded(resources); return; }
+        for (var reloader : ResourceLoader.get(PackType.CLIENT_RESOURCES).reloaders())
+            if (reloader instanceof ResourceManagerReloadListener listener) listener.onResourceManagerReload(resources);
+    }
+
     public static void clientLeft(ClientPacketListener handler) {
+        if (Fml.host() instanceof Fml.Host fml) { fml.clientLeft(); return; }
         for (var listener : ClientPlayConnectionEvents.DISCONNECT.listeners()) listener.onPlayDisconnect(handler, Minecraft.getInstance());
     }
 
     public static void playerLeft(ServerPlayer player) {
+        if (Fml.host() instanceof Fml.Host fml) { fml.playerLeft(player); return; }
         for (var listener : ServerPlayConnectionEvents.DISCONNECT.listeners())
             listener.onPlayDisconnect(player.connection, player.level().getServer());
     }

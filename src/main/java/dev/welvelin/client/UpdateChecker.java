@@ -31,7 +31,7 @@ public final class UpdateChecker {
 	public record Result(State state, String version) {
 	}
 
-	private static final URI API = URI.create("https://api.github.com/repos/example-owner/what-is-going-on/releases?per_page=100");
+	private static final String API = "https://api.github.com/repos/example-owner/what-is-going-on/releases?per_page=100";
 	private static volatile Result result = new Result(State.CHECKING, "");
 	private static boolean started;
 
@@ -62,7 +62,8 @@ public final class UpdateChecker {
 	}
 
 	private static JsonArray fetch() throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) API.toURL().openConnection();
+		// wigo.releases names another server answering the same request (a local one for tests)
+		HttpURLConnection connection = (HttpURLConnection) URI.create(System.getProperty("wigo.releases", API)).toURL().openConnection();
 		connection.setConnectTimeout(5_000);
 		connection.setReadTimeout(5_000);
 		connection.setInstanceFollowRedirects(false);

@@ -68,7 +68,7 @@ public final class WigoInfoScreen extends WigoScreen {
 	}
 
 	private int maxScroll() {
-		return Math.max(0, 154 - (contentBottom() - contentTop()));
+		return Math.max(0, 166 - (contentBottom() - contentTop()));
 	}
 
 	@Override
@@ -117,10 +117,11 @@ public final class WigoInfoScreen extends WigoScreen {
 		line(graphics, Component.translatable("wigo.info.update."
 							+ update.state().name().toLowerCase(Locale.ROOT),
 					update.version()), y + 36, color);
+		line(graphics, Component.translatable(WigoClient.networkFormatKey()), y + 48);
 		graphics.disableScissor();
 		if (maxScroll() > 0) {
 			int trackHeight = contentBottom() - contentTop();
-			int thumb = Math.max(12, trackHeight * trackHeight / 154);
+			int thumb = Math.max(12, trackHeight * trackHeight / 166);
 			int thumbY = contentTop() + (trackHeight - thumb) * scroll / maxScroll();
 			graphics.fill(bodyX() + bodyWidth() + 3, contentTop(), bodyX() + bodyWidth() + 6,
 					contentBottom(), 0xff777777);

@@ -11,7 +11,11 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 
 /** Fabric client entry point: wires {@link WigoClient} into lifecycle, networking and GUI rendering. */
 public final class WigoFabricClient implements ClientModInitializer {
@@ -34,5 +38,7 @@ public final class WigoFabricClient implements ClientModInitializer {
         ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> WigoClient.joined());
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> WigoClient.disconnected());
         ClientTickEvents.END_CLIENT_TICK.register(WigoClient::tick);
+        ResourceLoader.get(PackType.CLIENT_RESOURCES).registerReloader(Identifier.fromNamespaceAndPath("wigo", "client"),
+                (ResourceManagerReloadListener) resources -> WigoClient.resourcesReloaded());
     }
 }

@@ -7,7 +7,9 @@ import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.render.GuiRenderer;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.event.TickEvent;
 
@@ -17,6 +19,8 @@ public final class WigoForgeClient {
 		TickEvent.ClientTickEvent.Post.BUS.addListener(WigoForgeClient::tick);
 		ClientPlayerNetworkEvent.LoggingIn.BUS.addListener(WigoForgeClient::joined);
 		ClientPlayerNetworkEvent.LoggingOut.BUS.addListener(WigoForgeClient::left);
+		RegisterClientReloadListenersEvent.BUS.addListener(event -> event.registerReloadListener(
+			(ResourceManagerReloadListener) resources -> WigoClient.resourcesReloaded()));
 	}
 
 	private static void keys(RegisterKeyMappingsEvent event) {

@@ -5,9 +5,12 @@ import dev.welvelin.client.WigoClient;
 import dev.welvelin.protocol.Wire;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -26,6 +29,8 @@ public final class WigoNeoForgeClient {
         });
         modBus.addListener((RegisterClientPayloadHandlersEvent event) ->
             event.register(Wire.State.TYPE, (payload, context) -> WigoClient.receive(payload.json())));
+        modBus.addListener((AddClientReloadListenersEvent event) -> event.addListener(Identifier.fromNamespaceAndPath("wigo", "client"),
+            (ResourceManagerReloadListener) resources -> WigoClient.resourcesReloaded()));
         NeoForge.EVENT_BUS.addListener((ClientTickEvent.Post event) -> {
             WigoClient.tick(Minecraft.getInstance());
             if (Boolean.getBoolean("wigo.port.smoke")) smokeTick();

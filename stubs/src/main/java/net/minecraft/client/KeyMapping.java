@@ -16,6 +16,8 @@ public class KeyMapping {
         this.category = category;
     }
 
+    public Category getCategory() { return category; }
+
     public boolean matches(KeyEvent event) { return event.key() == key; }
 
     /** One press of the bound key. */

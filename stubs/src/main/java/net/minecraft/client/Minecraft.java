@@ -10,12 +10,15 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.MapRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.language.LanguageManager;
 import net.minecraft.client.resources.model.sprite.AtlasManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+
+import standin.Hooks;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -37,6 +40,7 @@ public class Minecraft {
     private final EntityModelSet entityModels = new EntityModelSet();
     private final AtlasManager atlasManager = new AtlasManager();
     private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private final MapRenderer mapRenderer = new MapRenderer();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     public final GameRenderer gameRenderer;
 
@@ -50,6 +54,12 @@ public class Minecraft {
         return instance;
     }
 
+    /** Reloads the resources (as a language change does): the language, then the loaders' reload listeners. */
+    public void reloadResourcePacks() {
+        languageManager.onResourceManagerReload(resourceManager);
+        Hooks.resourcesReloaded(resourceManager);
+    }
+
     public Window getWindow() { return window; }
     public ClientPacketListener getConnection() { return player == null ? null : player.connection; }
     public ResourceManager getResourceManager() { return resourceManager; }
@@ -58,5 +68,6 @@ public class Minecraft {
     public EntityModelSet getEntityModels() { return entityModels; }
     public AtlasManager getAtlasManager() { return atlasManager; }
     public ItemModelResolver getItemModelResolver() { return itemModelResolver; }
+    public MapRenderer getMapRenderer() { return mapRenderer; }
     public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
 }

@@ -174,7 +174,10 @@ public class GuiGraphicsExtractor {
         }
     }
 
-    public void map(MapRenderState state) {}
+    /** A prepared map, 128 px square at the pose's origin (the stand-in's maps have no decorations to add). */
+    public void map(MapRenderState state) {
+        innerBlit(RenderPipelines.GUI_TEXTURED, state.texture, 0, 128, 0, 128, 0, 1, 0, 1, -1);
+    }
 
     public void entity(EntityRenderState state, float scale, Vector3f translation, Quaternionf rotation, Quaternionf cameraAngle,
                        int x0, int y0, int x1, int y1) {

@@ -4,6 +4,7 @@ package net.minecraft.client.renderer;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.pipeline.TextureTarget;
 import com.mojang.blaze3d.platform.Lighting;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.GpuFormat;
 
 import java.util.List;
@@ -19,6 +20,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 import net.minecraft.client.renderer.state.GameRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
+
+import org.joml.Vector4f;
 
 public class GameRenderer {
     private final Minecraft minecraft;
@@ -47,8 +50,11 @@ public class GameRenderer {
     public boolean useImprovedTransparency() { return improvedTransparency; }
     public RenderTarget mainRenderTarget() { return mainRenderTarget; }
 
-    /** One frame at the given partial tick: the level, then the open screen. */
+    /** One frame at the given partial tick: the main target cleared, the level, then the open screen. */
     public void render(float partialTick) {
+        RenderSystem.getDevice().createCommandEncoder().passes.clear();
+        RenderSystem.getDevice().createCommandEncoder().clearColorAndDepthTextures(mainRenderTarget.getColorTexture(),
+                new Vector4f(0, 0, 0, 1), mainRenderTarget.getDepthTexture(), 1);
         if (minecraft.level != null && minecraft.player != null)
             levelRenderer.renderLevel(gameRenderState.levelRenderState, mainRenderTarget, partialTick);
         Screen screen = minecraft.gui.screen();

@@ -1,4 +1,5 @@
-// Stand-in for the host: a per-frame vertex buffer split into draws; it counts vertices instead of storing them.
+// Stand-in for the host: a per-frame vertex buffer split into draws; it counts vertices and sums their places
+// instead of storing them.
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import org.joml.Vector3f;
+import org.joml.Vector3fc;
+
 public class StagedVertexBuffer implements AutoCloseable {
     private final List<Draw> draws = new ArrayList<>();
 
@@ -18,13 +22,15 @@ public class StagedVertexBuffer implements AutoCloseable {
 
     public static final class Draw {
         private final PrimitiveTopology topology;
+        private final Vector3f sum = new Vector3f();
         private int vertices, indices;
         private boolean uploaded;
 
         private Draw(PrimitiveTopology topology) { this.topology = topology; }
     }
 
-    public record ExecuteInfo(int indexCount) {}
+    /** A draw ready to execute: its index count and the middle of its vertices. */
+    public record ExecuteInfo(int indexCount, Vector3fc center) {}
 
     public Draw appendDraw(VertexFormat format, PrimitiveTopology topology, VertexSorting sorting) {
         Draw draw = new Draw(topology);
@@ -36,6 +42,7 @@ public class StagedVertexBuffer implements AutoCloseable {
         return new VertexConsumer() {
             @Override public VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
                 draw.vertices++;
+                draw.sum.add(pose.pose().transformPosition(x, y, z, new Vector3f()));
                 return this;
             }
         };
@@ -48,7 +55,7 @@ public class StagedVertexBuffer implements AutoCloseable {
     public void upload() { draws.forEach(draw -> draw.uploaded = true); }
 
     public ExecuteInfo getExecuteInfo(Draw draw) {
-        return draw.uploaded && draw.indices > 0 ? new ExecuteInfo(draw.indices) : null;
+        return draw.uploaded && draw.indices > 0 ? new ExecuteInfo(draw.indices, new Vector3f(draw.sum).div(draw.vertices)) : null;
     }
 
     public void endFrame() { draws.clear(); }

@@ -11,6 +11,7 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.level.saveddata.maps.MapId;
 
 public final class DataComponents {
     public static final Map<Identifier, DataComponentType<?>> BY_ID = new LinkedHashMap<>();
@@ -25,6 +26,7 @@ public final class DataComponents {
     public static final DataComponentType<JsonElement> WRITTEN_BOOK_CONTENT = register("written_book_content", RAW);
     public static final DataComponentType<JsonElement> WRITABLE_BOOK_CONTENT = register("writable_book_content", RAW);
     public static final DataComponentType<JsonElement> LORE = register("lore", RAW);
+    public static final DataComponentType<MapId> MAP_ID = register("map_id", Codec.of(id -> new JsonPrimitive(id.id()), json -> new MapId(json.getAsInt())));
     public static final DataComponentType<Equippable> EQUIPPABLE = register("equippable", Codec.of(
             value -> new JsonPrimitive(value.slot().getSerializedName()), json -> new Equippable(EquipmentSlot.byName(json.getAsString()))));
 

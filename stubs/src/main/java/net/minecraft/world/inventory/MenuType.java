@@ -12,6 +12,7 @@ public final class MenuType<T extends AbstractContainerMenu> {
     public static final MenuType<ChestMenu> GENERIC_9x5 = register("generic_9x5");
     public static final MenuType<ChestMenu> GENERIC_9x6 = register("generic_9x6");
     public static final MenuType<SmithingMenu> SMITHING = register("smithing");
+    public static final MenuType<CartographyTableMenu> CARTOGRAPHY_TABLE = register("cartography_table");
 
     private MenuType() {}
 

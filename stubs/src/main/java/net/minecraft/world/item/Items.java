@@ -14,6 +14,7 @@ public final class Items {
     public static final Item IRON_INGOT = register("iron_ingot", 64, 0);
     public static final Item ENDER_PEARL = register("ender_pearl", 16, 0);
     public static final Item BOOK = register("book", 64, 0);
+    public static final Item FILLED_MAP = register("filled_map", 64, 0);
     public static final Item WRITTEN_BOOK = register("written_book", 16, 0);
     public static final Item SHULKER_BOX = register("shulker_box", 1, 0);
     public static final Item DIAMOND_SWORD = register("diamond_sword", 1, 1561);

@@ -1,5 +1,5 @@
 // Stand-in for the host: draws a GuiRenderState into the main target at the window's GUI scale, preparing its
-// picture-in-picture elements first; a shell that takes one draw per element.
+// picture-in-picture elements first; a shell that takes one draw per element and keeps the element in the target.
 package net.minecraft.client.gui.render;
 
 import com.mojang.blaze3d.ProjectionType;
@@ -8,6 +8,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
 import com.mojang.renderpearl.api.commands.RenderPass;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +20,7 @@ import net.minecraft.client.renderer.feature.FeatureRenderDispatcher;
 import net.minecraft.client.renderer.state.gui.GuiElementRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.state.gui.pip.PictureInPictureRenderState;
+import net.neoforged.neoforge.client.gui.PictureInPictureRendererRegistration;
 
 import org.joml.Matrix4f;
 
@@ -33,6 +35,15 @@ public class GuiRenderer implements AutoCloseable {
         for (PictureInPictureRenderer<?> renderer : renderers) pictureInPictureRenderers.put(renderer.getRenderStateClass(), renderer);
     }
 
+    /**
+     * NeoForge's constructor: each registration's factory makes its renderer. (A Collection, not a List: both
+     * hosts' constructors live in this one stand-in and need different erasures.)
+     */
+    public GuiRenderer(GuiRenderState renderState, FeatureRenderDispatcher features,
+            Collection<PictureInPictureRendererRegistration<?>> registrations) {
+        this(renderState, features, registrations.stream().<PictureInPictureRenderer<?>>map(r -> r.factory().get()).toList());
+    }
+
     public void render() {
         RenderTarget target = target();
         int scale = guiScale();
@@ -41,6 +52,7 @@ public class GuiRenderer implements AutoCloseable {
         renderState.forEachPictureInPicture(state -> prepare(state, scale));
         RenderPass pass = RenderSystem.getDevice().createCommandEncoder().createRenderPass(target.getColorTextureView());
         renderState.forEachElement(element -> {
+            target.getColorTexture().contents.add(element);
             pass.setPipeline(element instanceof GuiElementRenderState e ? e.pipeline() : RenderPipelines.GUI_TEXTURED);
             pass.drawIndexed(6);
         });

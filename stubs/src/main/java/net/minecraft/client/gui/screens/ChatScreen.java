@@ -1,4 +1,4 @@
-// Stand-in for the host: the chat input line at the bottom of the window; Enter closes it.
+// Stand-in for the host: the chat input line at the bottom of the window, under the history; Enter closes it.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -37,6 +37,7 @@ public class ChatScreen extends Screen {
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        minecraft.gui.getChat().extractRenderState(graphics, font);
         graphics.fill(2, height - 14, width - 2, height - 2, 0x80000000);
         input.extractRenderState(graphics, mouseX, mouseY, partialTick);
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);

@@ -17,6 +17,6 @@ public record PreparedRenderType(String name, RenderPipeline pipeline, OitPipeli
     public void drawFromBuffer(StagedVertexBuffer.ExecuteInfo info, RenderPass pass) {
         pass.setPipeline(pipeline);
         textures.forEach(pass::bindTexture);
-        pass.drawIndexed(info.indexCount());
+        pass.drawIndexed(info.indexCount(), info.center());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: a map ready to draw: its decorations.
+// Stand-in for the host: a map ready to draw: its texture and decorations.
 package net.minecraft.client.renderer.state;
 
 import java.util.ArrayList;
@@ -6,8 +6,10 @@ import java.util.List;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 
 public class MapRenderState {
+    public Identifier texture;
     public final List<MapDecorationRenderState> decorations = new ArrayList<>();
 
     public static class MapDecorationRenderState {

@@ -10,5 +10,7 @@ public abstract class AbstractTexture implements AutoCloseable {
     protected GpuTextureView textureView;
     protected GpuSampler sampler;
 
+    public GpuTexture getTexture() { return texture; }
+
     @Override public void close() {}
 }

@@ -1,6 +1,7 @@
 // Stand-in for the host: reads a written book page by page.
 package net.minecraft.client.gui.screens.inventory;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -18,6 +19,10 @@ public class BookViewScreen extends Screen {
     private final List<Component> pages;
     private int currentPage;
     private Button forwardButton, backButton;
+    /** The open page laid out, its lines where they are drawn; recomputed when null (page turned, screen resized). */
+    private List<PageLine> cachedPageLines;
+
+    private record PageLine(FormattedCharSequence text, int x, int y) {}
 
     public BookViewScreen(List<Component> pages) {
         super(Component.translatable("book.view.title"));
@@ -26,6 +31,7 @@ public class BookViewScreen extends Screen {
 
     @Override
     protected void init() {
+        cachedPageLines = null;
         int left = (width - 192) / 2;
         addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, button -> onClose()).bounds(width / 2 - 100, 196, 200, 20).build());
         backButton = addRenderableWidget(Button.builder(Component.literal("<"), button -> turn(-1)).bounds(left + 43, 157, 23, 13).build());
@@ -37,6 +43,7 @@ public class BookViewScreen extends Screen {
         currentPage = Math.clamp(currentPage + pages, 0, Math.max(0, this.pages.size() - 1));
         backButton.visible = currentPage > 0;
         forwardButton.visible = currentPage < this.pages.size() - 1;
+        cachedPageLines = null;
     }
 
     @Override
@@ -60,8 +67,11 @@ public class BookViewScreen extends Screen {
         int left = (width - 192) / 2;
         Component indicator = Component.translatable("book.pageIndicator", currentPage + 1, Math.max(pages.size(), 1));
         graphics.text(font, indicator, left + 148 - font.width(indicator), 18, 0xFF000000, false);
-        if (pages.isEmpty()) return;
-        List<FormattedCharSequence> lines = font.split(pages.get(currentPage), 114);
-        for (int i = 0; i < Math.min(14, lines.size()); i++) graphics.text(font, lines.get(i), left + 36, 32 + i * 9, 0xFF000000, false);
+        if (cachedPageLines == null) {
+            List<FormattedCharSequence> lines = pages.isEmpty() ? List.of() : font.split(pages.get(currentPage), 114);
+            cachedPageLines = new ArrayList<>();
+            for (int i = 0; i < Math.min(14, lines.size()); i++) cachedPageLines.add(new PageLine(lines.get(i), left + 36, 32 + i * 9));
+        }
+        for (PageLine line : cachedPageLines) graphics.text(font, line.text(), line.x(), line.y(), 0xFF000000, false);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host: a map's 128x128 packed colors.
+// Stand-in for the host: a map's 128x128 packed colors (see MapColor), row by row.
 package net.minecraft.world.level.saveddata.maps;
 
 public class MapItemSavedData {
