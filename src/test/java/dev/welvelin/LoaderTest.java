@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dev.welvelin.client.ClientTest;
 import dev.welvelin.client.WigoClient;
 import dev.welvelin.client.WigoHomeScreen;
 import dev.welvelin.mixin.ConnectionAccessor;
@@ -17,20 +18,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import standin.Client;
 import standin.Fml;
 import standin.Game;
 import standin.Loader;
 import standin.Payloads;
 
 /** WIGO on Forge or NeoForge (the JVM's -Dstandin.loader), loaded through its @Mod classes, with the local client "Me". */
-abstract class LoaderTest extends ServerTest {
-    Client me;
-
+abstract class LoaderTest extends ClientTest {
     abstract String loader();
 
     /** The loader's config folder. */
@@ -38,23 +34,6 @@ abstract class LoaderTest extends ServerTest {
 
     /** What only this loader joins. */
     abstract void joinedOnlyHere();
-
-    @BeforeEach void join() {
-        me = Client.start(game, "Me");
-        run(2);
-    }
-
-    @AfterEach void leave() {
-        me.leave();
-    }
-
-    void run(int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            me.frame();
-            game.tick(1);
-        }
-        me.frame();
-    }
 
     @Test void loadsAndJoinsPayloadsEventsAndMixins() {
         assertEquals(loader(), Loader.name());

@@ -29,7 +29,6 @@ public final class Agent {
     private static final List<String> HOST = List.of(
             "net/minecraft/", "com/mojang/", "net/fabricmc/", "net/minecraftforge/", "net/neoforged/");
     private static final List<String> MIXIN_PACKAGES = new ArrayList<>();
-    private static final Pattern TOML_CONFIG = Pattern.compile("^\\s*config\\s*=\\s*\"([^\"]+)\"");
 
     private Agent() {}
 
@@ -90,7 +89,7 @@ public final class Agent {
         for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources(file))) {
             try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 if (loader.equals("fabric")) fabricConfigs(in, configs);
-                else tomlConfigs(new BufferedReader(in), configs);
+                else configs.addAll(tomlValues(new BufferedReader(in), "mixins", "config"));
             }
         }
         return configs;
@@ -104,16 +103,20 @@ public final class Agent {
         }
     }
 
-    private static void tomlConfigs(BufferedReader in, Collection<String> configs) throws IOException {
-        boolean inMixins = false;
+    /** The quoted values of {@code key = "..."} lines within the TOML file's [[table]] entries. */
+    static List<String> tomlValues(BufferedReader in, String table, String key) throws IOException {
+        Pattern value = Pattern.compile("^\\s*" + key + "\\s*=\\s*\"([^\"]+)\"");
+        List<String> values = new ArrayList<>();
+        boolean inTable = false;
         for (String line; (line = in.readLine()) != null; ) {
             String trimmed = line.trim();
             if (trimmed.startsWith("[")) {
-                inMixins = trimmed.replace(" ", "").equals("[[mixins]]");
-            } else if (inMixins) {
-                Matcher m = TOML_CONFIG.matcher(trimmed);
-                if (m.find()) configs.add(m.group(1));
+                inTable = trimmed.replace(" ", "").equals("[[" + table + "]]");
+            } else if (inTable) {
+                Matcher m = value.matcher(trimmed);
+                if (m.find()) values.add(m.group(1));
             }
         }
+        return values;
     }
 }

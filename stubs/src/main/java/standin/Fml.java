@@ -22,8 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -39,7 +37,6 @@ import org.objectweb.asm.Opcodes;
 public final class Fml {
     /** The client resource reload listeners the mods added. */
     public static final List<PreparableReloadListener> RELOAD_LISTENERS = new CopyOnWriteArrayList<>();
-    private static final Pattern MOD_ID = Pattern.compile("^\\s*modId\\s*=\\s*\"([^\"]+)\"");
 
     private Fml() {}
 
@@ -114,17 +111,9 @@ public final class Fml {
     }
 
     private static Set<String> modIds(URL metadata) throws IOException {
-        Set<String> ids = new HashSet<>();
         try (var in = new BufferedReader(new InputStreamReader(metadata.openStream(), StandardCharsets.UTF_8))) {
-            boolean inMods = false;
-            for (String line; (line = in.readLine()) != null; ) {
-                String trimmed = line.trim();
-                if (trimmed.startsWith("[")) inMods = trimmed.replace(" ", "").equals("[[mods]]");
-                Matcher id = MOD_ID.matcher(trimmed);
-                if (inMods && id.find()) ids.add(id.group(1));
-            }
+            return new HashSet<>(Agent.tomlValues(in, "mods", "modId"));
         }
-        return ids;
     }
 
     /** The class's @Mod value and dists, read from its bytes without loading it (as FML's scan does); null if not annotated. */

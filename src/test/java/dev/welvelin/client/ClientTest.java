@@ -16,21 +16,21 @@ import org.junit.jupiter.api.BeforeEach;
 import standin.Client;
 
 /** The game of ServerTest joined by the local client "Me", which runs WigoClient as the Fabric loader starts it. */
-abstract class ClientTest extends ServerTest {
-    Client me;
+public abstract class ClientTest extends ServerTest {
+    protected Client me;
 
-    @BeforeEach void join() {
+    @BeforeEach protected void join() {
         Settings.read(new JsonObject()); // mods start once a process: each test begins with a fresh game's settings
         me = Client.start(game, "Me");
         run(2);
     }
 
-    @AfterEach void leave() {
+    @AfterEach protected void leave() {
         me.leave();
     }
 
     /** Client frames and server ticks in turn, ending with a frame. */
-    void run(int ticks) {
+    protected void run(int ticks) {
         for (int i = 0; i < ticks; i++) {
             me.frame();
             game.tick(1);
