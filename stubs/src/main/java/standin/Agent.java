@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.instrument.ClassFileTransformer;
@@ -19,6 +20,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.spongepowered.asm.launch.MixinBootstrap;
@@ -82,17 +84,24 @@ public final class Agent {
         Collection<String> configs = new LinkedHashSet<>();
         String file = switch (loader) {
             case "fabric" -> "fabric.mod.json";
-            case "forge" -> "META-INF/mods.toml";
+            case "forge" -> "META-INF/MANIFEST.MF";
             case "neoforge" -> "META-INF/neoforge.mods.toml";
             default -> throw new IllegalArgumentException("unknown loader: " + loader);
         };
         for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources(file))) {
-            try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            try (InputStream stream = url.openStream(); Reader in = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
                 if (loader.equals("fabric")) fabricConfigs(in, configs);
+                else if (loader.equals("forge")) forgeConfigs(stream, configs);
                 else configs.addAll(tomlValues(new BufferedReader(in), "mixins", "config"));
             }
         }
         return configs;
+    }
+
+    /** Forge takes a mod's mixin configs from its jar manifest's MixinConfigs attribute. */
+    private static void forgeConfigs(InputStream in, Collection<String> configs) throws IOException {
+        String names = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+        if (names != null) for (String name : names.split(",")) configs.add(name.trim());
     }
 
     private static void fabricConfigs(Reader in, Collection<String> configs) {

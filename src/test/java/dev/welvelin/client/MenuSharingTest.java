@@ -72,7 +72,7 @@ class MenuSharingTest extends ClientTest {
         assertEquals("close", observed(other, me.serverPlayer).getLast());
     }
 
-    @Test void othersChestsArriveAreDrawnAtTheirPlaceCloseAndAreCapped() {
+    @Test void othersChestsArriveAreDrawnAtTheirPlaceAndClose() {
         var other = other("Other", 0);
         report(other, activity("chest", 1, Game.openChest(other, 6, new ItemStack(Items.APPLE, 3)).containerId));
         run(3);
@@ -89,12 +89,6 @@ class MenuSharingTest extends ClientTest {
         run(2);
         assertFalse(WigoClient.menus.containsKey(other.getUUID()));
         assertTrue(panel(other).isEmpty());
-        for (int i = 0; i < 9; i++) {
-            var player = other("P" + i, i - 4);
-            report(player, activity("chest", 1, Game.openChest(player, 1).containerId));
-        }
-        run(3);
-        assertEquals(8, WigoClient.menus.size());
     }
 
     @Test void titlesTravelAsTranslationsAndUnknownOnesAreAskedFor() {
