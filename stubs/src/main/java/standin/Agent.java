@@ -2,6 +2,7 @@
 package standin;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 import java.io.BufferedReader;
@@ -82,20 +83,33 @@ public final class Agent {
     /** The mixin configs that the given loader's metadata files on the class path name, each once. */
     static Collection<String> mixinConfigs(String loader) throws IOException {
         Collection<String> configs = new LinkedHashSet<>();
+        if (loader.equals("fabric")) {
+            for (JsonObject mod : fabricMods()) fabricConfigs(mod, configs);
+            return configs;
+        }
         String file = switch (loader) {
-            case "fabric" -> "fabric.mod.json";
             case "forge" -> "META-INF/MANIFEST.MF";
             case "neoforge" -> "META-INF/neoforge.mods.toml";
             default -> throw new IllegalArgumentException("unknown loader: " + loader);
         };
         for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources(file))) {
-            try (InputStream stream = url.openStream(); Reader in = new InputStreamReader(stream, StandardCharsets.UTF_8)) {
-                if (loader.equals("fabric")) fabricConfigs(in, configs);
-                else if (loader.equals("forge")) forgeConfigs(stream, configs);
-                else configs.addAll(tomlValues(new BufferedReader(in), "mixins", "config"));
+            try (InputStream stream = url.openStream()) {
+                if (loader.equals("forge")) forgeConfigs(stream, configs);
+                else configs.addAll(tomlValues(new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)), "mixins", "config"));
             }
         }
         return configs;
+    }
+
+    /** The fabric.mod.json files on the class path. */
+    static List<JsonObject> fabricMods() throws IOException {
+        List<JsonObject> mods = new ArrayList<>();
+        for (URL url : Collections.list(ClassLoader.getSystemClassLoader().getResources("fabric.mod.json"))) {
+            try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                mods.add(JsonParser.parseReader(in).getAsJsonObject());
+            }
+        }
+        return mods;
     }
 
     /** Forge takes a mod's mixin configs from its jar manifest's MixinConfigs attribute. */
@@ -104,8 +118,8 @@ public final class Agent {
         if (names != null) for (String name : names.split(",")) configs.add(name.trim());
     }
 
-    private static void fabricConfigs(Reader in, Collection<String> configs) {
-        JsonElement mixins = JsonParser.parseReader(in).getAsJsonObject().get("mixins");
+    private static void fabricConfigs(JsonObject mod, Collection<String> configs) {
+        JsonElement mixins = mod.get("mixins");
         if (mixins == null) return;
         for (JsonElement entry : mixins.getAsJsonArray()) {
             configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());

@@ -4,12 +4,8 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,7 +49,7 @@ public final class Hooks {
         started = true;
         if (Fml.host() instanceof Fml.Host fml) { fml.start(false); return; }
         try {
-            for (JsonObject mod : fabricMods()) {
+            for (JsonObject mod : Agent.fabricMods()) {
                 modIds.add(mod.get("id").getAsString());
                 for (String entry : entrypoints(mod, "main")) ((ModInitializer) instance(entry)).onInitialize();
             }
@@ -69,23 +65,11 @@ public final class Hooks {
         clientStarted = true;
         if (Fml.host() instanceof Fml.Host fml) { fml.start(true); return; }
         try {
-            for (JsonObject mod : fabricMods())
+            for (JsonObject mod : Agent.fabricMods())
                 for (String entry : entrypoints(mod, "client")) ((ClientModInitializer) instance(entry)).onInitializeClient();
         } catch (ReflectiveOperationException | IOException failure) {
             throw new IllegalStateException("Cannot start the mods' clients", failure);
         }
-    }
-
-    static List<JsonObject> fabricMods() throws IOException {
-        List<JsonObject> mods = new ArrayList<>();
-        var resources = Hooks.class.getClassLoader().getResources("fabric.mod.json");
-        while (resources.hasMoreElements()) {
-            URL url = resources.nextElement();
-            try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                mods.add(JsonParser.parseReader(reader).getAsJsonObject());
-            }
-        }
-        return mods;
     }
 
     static List<String> entrypoints(JsonObject mod, String key) {

@@ -28,11 +28,7 @@ public abstract class AbstractContainerWidget extends AbstractWidget implements 
     @Override public void setDragging(boolean dragging) { this.dragging = dragging; }
 
     @Override
-    public void setFocused(GuiEventListener listener) {
-        if (focused != null && focused != listener) focused.setFocused(false);
-        if (listener != null) listener.setFocused(true);
-        focused = listener;
-    }
+    public void setFocused(GuiEventListener listener) { focused = ContainerEventHandler.moveFocus(focused, listener); }
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {

@@ -26,10 +26,6 @@ public abstract class ContainerObjectSelectionList<E extends ContainerObjectSele
         @Override public void setDragging(boolean dragging) { this.dragging = dragging; }
 
         @Override
-        public void setFocused(GuiEventListener listener) {
-            if (focused != null && focused != listener) focused.setFocused(false);
-            if (listener != null) listener.setFocused(true);
-            focused = listener;
-        }
+        public void setFocused(GuiEventListener listener) { focused = ContainerEventHandler.moveFocus(focused, listener); }
     }
 }

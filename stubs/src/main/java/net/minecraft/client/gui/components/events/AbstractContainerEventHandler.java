@@ -10,10 +10,5 @@ public abstract class AbstractContainerEventHandler implements ContainerEventHan
     @Override public void setDragging(boolean dragging) { this.dragging = dragging; }
 
     @Override
-    public void setFocused(GuiEventListener listener) {
-        if (focused == listener) return;
-        if (focused != null) focused.setFocused(false);
-        if (listener != null) listener.setFocused(true);
-        focused = listener;
-    }
+    public void setFocused(GuiEventListener listener) { focused = ContainerEventHandler.moveFocus(focused, listener); }
 }

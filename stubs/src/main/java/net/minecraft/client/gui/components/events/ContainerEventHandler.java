@@ -15,6 +15,13 @@ public interface ContainerEventHandler extends GuiEventListener {
     boolean isDragging();
     void setDragging(boolean dragging);
 
+    /** Unfocuses the focused child unless it is the one to focus, focuses that one, and returns it as the new focus. */
+    static GuiEventListener moveFocus(GuiEventListener focused, GuiEventListener listener) {
+        if (focused != null && focused != listener) focused.setFocused(false);
+        if (listener != null) listener.setFocused(true);
+        return listener;
+    }
+
     default Optional<GuiEventListener> getChildAt(double mouseX, double mouseY) {
         for (GuiEventListener child : children()) if (child.isMouseOver(mouseX, mouseY)) return Optional.of(child);
         return Optional.empty();
