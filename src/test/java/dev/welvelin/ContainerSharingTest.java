@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import dev.welvelin.config.SharingRules;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 
@@ -47,9 +45,7 @@ class ContainerSharingTest extends ServerTest {
     }
 
     @Test void farUnlistedAndBlockedObserversReceiveNothing() throws IOException {
-        Path toml = dir.resolve("config/wigo-server.toml");
-        Files.writeString(toml, Files.readString(toml).replace("\"minecraft:generic_9x3\" = true", "\"minecraft:generic_9x3\" = false"));
-        game.tick(100);
+        serverConfig("\"minecraft:generic_9x3\" = true", "\"minecraft:generic_9x3\" = false");
         var owner = game.join("Owner", true);
         var friend = game.join("Friend", true);
         var far = game.join("Far", true);

@@ -76,8 +76,6 @@ abstract class LoaderTest extends ClientTest {
         run(2);
         assertEquals(List.of("open", "update", "cursor", "update", "cursor", "close"), observed(other, me.serverPlayer));
         assertTrue(last(other, "update").toString().contains("minecraft:apple"));
-        me.press(297);
-        run(1);
-        assertInstanceOf(WigoHomeScreen.class, me.minecraft.gui.screen());
+        assertInstanceOf(WigoHomeScreen.class, f8());
     }
 }

@@ -7,7 +7,6 @@ import dev.welvelin.config.MenuCatalog;
 
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -15,7 +14,6 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 
 class ServerConfigTest extends ServerTest {
-    Path toml() { return dir.resolve("config/wigo-server.toml"); }
 
     @Test void configIsCreatedAndEditsReachPlayersWhileBrokenFilesAreIgnored() throws IOException {
         String text = Files.readString(toml());

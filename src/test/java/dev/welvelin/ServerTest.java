@@ -8,6 +8,8 @@ import dev.welvelin.protocol.NetworkSessions;
 import dev.welvelin.protocol.ShortTextDictionary;
 import dev.welvelin.protocol.Wire;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Stream;
@@ -32,6 +34,23 @@ public abstract class ServerTest {
 
     @AfterEach void stop() {
         game.stop();
+    }
+
+    /** The server's config file. */
+    protected Path toml() { return dir.resolve("config/wigo-server.toml"); }
+
+    /** Edits the server's config; the server reads it again within the 100 ticks that follow. */
+    protected void serverConfig(String from, String to) throws IOException {
+        Files.writeString(toml(), Files.readString(toml()).replace(from, to));
+        game.tick(100);
+    }
+
+    /** A player with WIGO but not this process's client, 3 blocks away, who reports that it receives menus. */
+    protected ServerPlayer nearby(String name) {
+        var player = game.join(name, true);
+        player.setPos(0, 0, 3);
+        report(player, activity("none", 1, 0));
+        return player;
     }
 
     /** The activity a client with WIGO reports for its open screen. */

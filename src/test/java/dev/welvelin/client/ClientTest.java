@@ -1,6 +1,8 @@
 package dev.welvelin.client;
 
 import com.google.gson.JsonObject;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.renderpearl.api.commands.RenderPass;
 
 import dev.welvelin.ServerTest;
 import dev.welvelin.protocol.Wire;
@@ -8,12 +10,14 @@ import dev.welvelin.protocol.Wire;
 import java.util.List;
 import java.util.Objects;
 
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 
 import standin.Client;
+import standin.Game;
 
 /** The game of ServerTest joined by the local client "Me", which runs WigoClient as the Fabric loader starts it. */
 public abstract class ClientTest extends ServerTest {
@@ -45,6 +49,32 @@ public abstract class ClientTest extends ServerTest {
                 .map(payload -> payload instanceof Wire.Activity activity ? activity.json()
                         : payload instanceof Wire.Gui gui ? gui.json() : null)
                 .filter(Objects::nonNull).map(ServerTest::json).toList();
+    }
+
+    /** The last WIGO message of the given op my client sent. */
+    JsonObject lastSent(String op) {
+        return sent().reversed().stream().filter(message -> message.has("op") && message.get("op").getAsString().equals(op))
+                .findFirst().orElseThrow();
+    }
+
+    /** F8, then a frame: the home screen opens (or, on a WIGO screen, closes). */
+    protected Screen f8() {
+        me.press(297);
+        run(1);
+        return me.minecraft.gui.screen();
+    }
+
+    /** The last frame's render passes into the target of that label. */
+    static List<RenderPass> passes(String target) {
+        return RenderSystem.getDevice().createCommandEncoder().passes.stream().filter(pass -> pass.target.texture().label().startsWith(target)).toList();
+    }
+
+    /** Leaves, and joins a new game whose server has no WIGO. */
+    void rejoinServerWithoutWigo() {
+        me.leave();
+        game.stop();
+        game = Game.start(dir.resolve("plain"), false);
+        me = Client.start(game, "Me");
     }
 
     /** The last activity my client reported. */

@@ -9,8 +9,6 @@ import net.minecraft.client.gui.screens.ConfirmLinkScreen;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Client;
-import standin.Game;
 
 class InfoScreenTest extends ScreenTest {
     /** The info screen's status lines (the update check's fourth), scrolled to their end. */
@@ -40,10 +38,7 @@ class InfoScreenTest extends ScreenTest {
         assertEquals(List.of("Server: WIGO connected", "Received: " + WigoClient.receivedBytes / 1024 + " KB", "Version: 1.0.0",
                 "Compact with translation ids"), List.of(status.get(0), status.get(1), status.get(2), status.get(4)));
 
-        me.leave();
-        game.stop();
-        game = Game.start(dir.resolve("plain"), false);
-        me = Client.start(game, "Me");
+        rejoinServerWithoutWigo();
         run(1);
         status = status();
         assertEquals(List.of("Server: no WIGO", "Received: 0 KB", "Not connected"), List.of(status.get(0), status.get(1), status.get(4)));

@@ -19,18 +19,13 @@ import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Client;
-import standin.Game;
 
 class JoiningTest extends ClientTest {
     @Test void joinNegotiatesCompactTranslationsOrLogsTheHintWithoutWigo() throws IOException {
         assertEquals("network_hello", sent().getFirst().get("op").getAsString());
         assertTrue(WigoClient.compactMode());
         assertEquals("wigo.info.format.translation_ids", WigoClient.networkFormatKey());
-        me.leave();
-        game.stop();
-        game = Game.start(dir.resolve("plain"), false);
-        me = Client.start(game, "Me");
+        rejoinServerWithoutWigo();
         run(3);
         assertTrue(sent().isEmpty());
         assertEquals("wigo.info.format.disconnected", WigoClient.networkFormatKey());
@@ -58,18 +53,12 @@ class JoiningTest extends ClientTest {
 
     @Test void f8OpensHomeClosingContainersAndReturnsFromWigoScreens() {
         me.openChest(Component.translatable("container.chest"), 3);
-        me.press(297);
-        run(1);
-        var home = assertInstanceOf(WigoHomeScreen.class, me.minecraft.gui.screen());
+        var home = assertInstanceOf(WigoHomeScreen.class, f8());
         assertNull(home.previousScreen());
         assertSame(me.minecraft.player.inventoryMenu, me.minecraft.player.containerMenu);
         var pause = new PauseScreen(true);
         me.minecraft.gui.setScreen(pause);
-        me.press(297);
-        run(1);
-        assertSame(pause, assertInstanceOf(WigoHomeScreen.class, me.minecraft.gui.screen()).previousScreen());
-        me.press(297);
-        run(1);
-        assertSame(pause, me.minecraft.gui.screen());
+        assertSame(pause, assertInstanceOf(WigoHomeScreen.class, f8()).previousScreen());
+        assertSame(pause, f8());
     }
 }

@@ -12,8 +12,6 @@ import dev.welvelin.config.CursorStyle;
 import dev.welvelin.protocol.ProtocolText;
 import dev.welvelin.protocol.WireDictionary;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
 
@@ -29,16 +27,8 @@ import org.junit.jupiter.api.Test;
 import standin.Game;
 
 class MenuSharingTest extends ClientTest {
-    /** A player without the mod's client, 3 blocks away, who reports that it receives menus. */
-    ServerPlayer other(String name, double x) {
-        var other = game.join(name, true);
-        other.setPos(x, 0, 3);
-        report(other, activity("none", 1, 0));
-        return other;
-    }
-
     @Test void myChestReachesTheOtherWithCursorAndDragUntilTheServerBlocksIt() throws Exception {
-        var other = other("Other", 0);
+        var other = nearby("Other");
         Settings.cursorStyle = CursorStyle.HEART;
         Settings.showObservers = true;
         var screen = me.openChest(Component.translatable("container.chest"), 3, new ItemStack(Items.DIAMOND, 5));
@@ -59,13 +49,10 @@ class MenuSharingTest extends ClientTest {
         screen.mouseClicked(new MouseButtonEvent(159, 62, 0), false);
         screen.mouseDragged(new MouseButtonEvent(177, 62, 0), 18, 0);
         run(2);
-        assertEquals("[1,2]", sent().reversed().stream().filter(sent -> sent.has("op") && sent.get("op").getAsString().equals("drag"))
-                .findFirst().orElseThrow().get("slots").toString());
+        assertEquals("[1,2]", lastSent("drag").get("slots").toString());
         assertEquals("[[1,2],[2,2]]", last(other, "drag").get("slots").toString());
 
-        Path toml = dir.resolve("config/wigo-server.toml");
-        Files.writeString(toml, Files.readString(toml).replace("\"minecraft:generic_9x3\" = true", "\"minecraft:generic_9x3\" = false"));
-        game.tick(100);
+        serverConfig("\"minecraft:generic_9x3\" = true", "\"minecraft:generic_9x3\" = false");
         run(2);
         assertFalse(WigoClient.serverAllows("minecraft:generic_9x3"));
         assertEquals("none", activity().get("kind").getAsString());
@@ -73,14 +60,13 @@ class MenuSharingTest extends ClientTest {
     }
 
     @Test void othersChestsArriveAreDrawnAtTheirPlaceAndClose() {
-        var other = other("Other", 0);
+        var other = nearby("Other");
         report(other, activity("chest", 1, Game.openChest(other, 6, new ItemStack(Items.APPLE, 3)).containerId));
         run(3);
         var menu = WigoClient.menus.get(other.getUUID());
         assertEquals(6, menu.state.rows);
         assertTrue(ItemStack.matches(new ItemStack(Items.APPLE, 3), menu.items[0]));
-        var passes = RenderSystem.getDevice().createCommandEncoder().passes;
-        assertFalse(passes.stream().filter(pass -> pass.target.texture().label().startsWith("WIGO")).findFirst().orElseThrow().draws.isEmpty());
+        assertFalse(passes("WIGO").getFirst().draws.isEmpty());
         // In the level: 0.85 in front of the player at (0, 0, 3) and 1.55 up, seen from my eyes at (0, 1.62, 0).
         assertEquals(0, panel(other).orElseThrow().center().distance(0, 1.55f - 1.62f, 3.85f), 0.01);
 
@@ -92,7 +78,7 @@ class MenuSharingTest extends ClientTest {
     }
 
     @Test void titlesTravelAsTranslationsAndUnknownOnesAreAskedFor() {
-        var other = other("Other", 0);
+        var other = nearby("Other");
         negotiate(other);
         me.openChest(Component.translatable("container.chestDouble"), 6);
         run(2);

@@ -13,8 +13,6 @@ import dev.welvelin.mixin.GuiTextAccessor;
 import dev.welvelin.protocol.GuiScene;
 import dev.welvelin.protocol.MapPalette;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
@@ -47,9 +45,7 @@ class ScreenSharingTest extends ClientTest {
     ServerPlayer observer;
 
     @BeforeEach void watch() {
-        observer = game.join("Observer", true);
-        observer.setPos(0, 0, 3);
-        report(observer, activity("none", 1, 0));
+        observer = nearby("Observer");
         frames(2);
     }
 
@@ -85,9 +81,7 @@ class ScreenSharingTest extends ClientTest {
         assertFalse(menu.renderUnsupported);
         assertTrue(texts(panel(echo)).containsAll(List.of("Shared menus", "Chests: 1 rows", "ches")));
         // The server's config blocks it; my client then shares nothing.
-        Path toml = dir.resolve("config/wigo-server.toml");
-        Files.writeString(toml, Files.readString(toml).replace("\"wigo:settings\" = true", "\"wigo:settings\" = false"));
-        game.tick(100);
+        serverConfig("\"wigo:settings\" = true", "\"wigo:settings\" = false");
         frames(3);
         assertEquals("close", observed().getLast());
         assertEquals("none", activity().get("kind").getAsString());
@@ -123,7 +117,7 @@ class ScreenSharingTest extends ClientTest {
         List<String> shown = texts(screen());
         assertTrue(shown.containsAll(List.of("Echo: meet me at the old mill by the river when the", "sun goes down")), shown.toString());
         // My history moves up out of the way of the two preview lines.
-        var history = screen().stream().filter(e -> e instanceof GuiTextRenderState t && plain(t).equals("welcome")).findFirst().orElseThrow();
+        var history = screen().stream().filter(e -> e instanceof GuiTextRenderState t && ScreenTest.string(t).equals("welcome")).findFirst().orElseThrow();
         assertEquals(-ChatPreview.historyOffset(chat), ((GuiTextRenderState) history).pose.m21());
         assertTrue(ChatPreview.historyOffset(chat) > 0);
     }
@@ -163,7 +157,7 @@ class ScreenSharingTest extends ClientTest {
         // The page is laid out again for the canvas while captured, then again for my own screen.
         assertEquals(196, textX(scene().commands(), "Once upon a time"));
         assertEquals((book.width - 192) / 2 + 36, screen().stream().filter(e -> e instanceof GuiTextRenderState t
-                && plain(t).startsWith("Once upon a time")).map(e -> ((GuiTextAccessor) e).wigoX()).findFirst().orElseThrow());
+                && ScreenTest.string(t).startsWith("Once upon a time")).map(e -> ((GuiTextAccessor) e).wigoX()).findFirst().orElseThrow());
         ServerPlayer reader = echo("Reader", "gui", "minecraft:book_view");
         assertTrue(texts(panel(reader)).containsAll(List.of("Once upon a time", "there was a block.")), texts(panel(reader)).toString());
     }
@@ -187,7 +181,7 @@ class ScreenSharingTest extends ClientTest {
     }
 
     void assertBadge(String count, double x, double y) {
-        var text = screen().stream().filter(e -> e instanceof GuiTextRenderState t && plain(t).equals(count)).findFirst().orElseThrow();
+        var text = screen().stream().filter(e -> e instanceof GuiTextRenderState t && ScreenTest.string(t).equals(count)).findFirst().orElseThrow();
         var accessor = (GuiTextAccessor) text;
         assertTrue(Math.abs(accessor.wigoX() - x) < 20 && Math.abs(accessor.wigoY() + 4 - y) < 2, accessor.wigoX() + "," + accessor.wigoY());
     }
@@ -237,16 +231,7 @@ class ScreenSharingTest extends ClientTest {
     }
 
     static List<String> texts(List<Object> elements) {
-        return elements.stream().filter(GuiTextRenderState.class::isInstance).map(e -> plain((GuiTextRenderState) e)).toList();
-    }
-
-    static String plain(GuiTextRenderState text) {
-        var plain = new StringBuilder();
-        ((GuiTextAccessor) text).wigoText().accept((index, style, codepoint) -> {
-            plain.appendCodePoint(codepoint);
-            return true;
-        });
-        return plain.toString();
+        return elements.stream().filter(GuiTextRenderState.class::isInstance).map(e -> ScreenTest.string((GuiTextRenderState) e)).toList();
     }
 
     static List<String> texts(GuiScene scene) {

@@ -6,7 +6,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import dev.welvelin.mixin.GuiTextAccessor;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -28,13 +28,6 @@ import standin.Game;
 /** ClientTest driving the WIGO screens as a player does: F8, clicks on labelled widgets, the wheel, typing. */
 abstract class ScreenTest extends ClientTest {
     Screen screen() { return me.minecraft.gui.screen(); }
-
-    /** F8, then a frame: the home screen opens (or, on a WIGO screen, closes). */
-    Screen f8() {
-        me.press(297);
-        run(1);
-        return screen();
-    }
 
     /** F8, then the home screen's Settings button. */
     void settings() {
@@ -118,15 +111,12 @@ abstract class ScreenTest extends ClientTest {
 
     /** The value under the key in the rules of the last share_rules message my client sent the server, as text. */
     String rules(String key) {
-        return sent().reversed().stream().filter(message -> message.has("op") && message.get("op").getAsString().equals("share_rules"))
-                .findFirst().orElseThrow().getAsJsonObject("rules").get(key).toString().replace("\"", "");
+        return lastSent("share_rules").getAsJsonObject("rules").get(key).toString().replace("\"", "");
     }
 
     /** Edits the server's config; the server sends its new rules and the client takes them. */
-    void serverConfig(String from, String to) throws Exception {
-        Path toml = dir.resolve("config/wigo-server.toml");
-        Files.writeString(toml, Files.readString(toml).replace(from, to));
-        game.tick(100);
+    @Override protected void serverConfig(String from, String to) throws IOException {
+        super.serverConfig(from, to);
         run(1);
     }
 

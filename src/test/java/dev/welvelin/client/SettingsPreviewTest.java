@@ -3,7 +3,6 @@ package dev.welvelin.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
-import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.renderpearl.api.commands.RenderPass;
 
 import java.util.ArrayList;
@@ -21,11 +20,6 @@ class SettingsPreviewTest extends ScreenTest {
         List<SettingsPreviewState> states = new ArrayList<>();
         frame().forEachPictureInPicture(state -> states.add((SettingsPreviewState) state));
         return states.getFirst();
-    }
-
-    /** The last frame's render passes into the target of that label. */
-    static List<RenderPass> passes(String target) {
-        return RenderSystem.getDevice().createCommandEncoder().passes.stream().filter(pass -> pass.target.texture().label().startsWith(target)).toList();
     }
 
     /** The sample panel's draw in the preview: the sample menu's texture on the panel's geometry. */

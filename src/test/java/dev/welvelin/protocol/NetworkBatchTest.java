@@ -1,9 +1,9 @@
 package dev.welvelin.protocol;
 
+import static dev.welvelin.ServerTest.json;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.List;
 import java.util.stream.IntStream;
@@ -22,10 +22,6 @@ class NetworkBatchTest {
 
     static List<String> messages(String op, int count, int pad) {
         return IntStream.range(0, count).mapToObj(i -> message(op, i, pad)).toList();
-    }
-
-    static JsonObject json(String text) {
-        return JsonParser.parseString(text).getAsJsonObject();
     }
 
     static String text(CustomPacketPayload payload) {
