@@ -58,7 +58,6 @@ public final class Client {
         mc.level = new ClientLevel();
         mc.player = new LocalPlayer(mc.level, player.getGameProfile(), client.listener);
         mc.player.setId(player.getId());
-        Hooks.clientConnection = connection;
         client.sync();
         Hooks.clientJoined(client.listener);
         return client;
@@ -160,7 +159,6 @@ public final class Client {
         minecraft.gui.setScreen(null);
         minecraft.player = null;
         minecraft.level = null;
-        Hooks.clientConnection = null;
     }
 
     /** Mirrors the server's players (position, yaw, sleep, effects) into the client's level and player list. */

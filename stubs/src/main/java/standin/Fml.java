@@ -10,7 +10,6 @@ import java.lang.reflect.Constructor;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,13 +90,7 @@ public final class Fml {
             Set<String> ids = modIds(url);
             Hooks.modIds.addAll(ids);
             URI uri = url.toURI();
-            if (uri.getScheme().equals("jar")) {
-                try {
-                    FileSystems.newFileSystem(uri, Map.of());
-                } catch (FileSystemAlreadyExistsException _) {
-                    // Opened by an earlier scan.
-                }
-            }
+            if (uri.getScheme().equals("jar")) FileSystems.newFileSystem(uri, Map.of());
             Path root = Path.of(uri).getParent().getParent(); // META-INF/<file>
             try (var files = Files.walk(root)) {
                 for (Path file : (Iterable<Path>) files.filter(path -> path.toString().endsWith(".class"))::iterator) {

@@ -24,7 +24,6 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
@@ -34,8 +33,6 @@ import net.minecraft.server.packs.resources.ResourceManagerReloadListener;
 public final class Hooks {
     /** The game folder; each loader's config folder is its "config" child. */
     public static Path gameDir = Path.of("run");
-    /** The local client's end of its connection, while it is connected. */
-    public static Connection clientConnection;
     static final Set<String> modIds = new HashSet<>(Set.of("minecraft"));
     private static boolean started, clientStarted;
 

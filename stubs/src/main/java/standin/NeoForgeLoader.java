@@ -31,10 +31,13 @@ final class NeoForgeLoader implements Fml.Host {
 
     static final NeoForgeLoader HOST = new NeoForgeLoader();
     private final Map<String, IEventBus> modBuses = new LinkedHashMap<>();
+    /** The @Mod classes, scanned once when the mods load; the client part constructs those for the client. */
+    private List<Fml.ModClass> mods;
 
     @Override public void load(boolean client) throws Exception {
         Dist dist = Fml.client() ? Dist.CLIENT : Dist.DEDICATED_SERVER;
-        for (var mod : Fml.modClasses("META-INF/neoforge.mods.toml", "Lnet/neoforged/fml/common/Mod;")) {
+        if (mods == null) mods = Fml.modClasses("META-INF/neoforge.mods.toml", "Lnet/neoforged/fml/common/Mod;");
+        for (var mod : mods) {
             boolean forDist = mod.dists().isEmpty() || mod.dists().contains(dist.name());
             if (forDist && mod.dists().equals(List.of("CLIENT")) == client) {
                 IEventBus bus = modBuses.computeIfAbsent(mod.modId(), id -> BusBuilder.builder().build());

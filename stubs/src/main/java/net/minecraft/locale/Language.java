@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
+import net.minecraft.client.resources.language.FormattedBidiReorder;
 import net.minecraft.network.chat.FormattedText;
-import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 
 public abstract class Language {
@@ -36,7 +36,7 @@ public abstract class Language {
         return new Language() {
             @Override public String getOrDefault(String key, String fallback) { return strings.getOrDefault(key, fallback); }
             @Override public FormattedCharSequence getVisualOrder(FormattedText text) {
-                return sink -> text.visit((style, run) -> FormattedCharSequence.forward(run, style).accept(sink), Style.EMPTY);
+                return FormattedBidiReorder.reorder(text, false);
             }
         };
     }

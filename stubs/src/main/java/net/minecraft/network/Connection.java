@@ -52,6 +52,8 @@ public class Connection {
     public Connection remote() { return remote; }
     public void setListener(Consumer<Packet<?>> listener) { this.listener = listener; }
     public boolean isConnected() { return channel.isOpen(); }
+    /** True while connected and the other end can receive the payload. */
+    public boolean remoteReceives(Identifier payload) { return isConnected() && remote.channels.contains(payload); }
 
     public void send(Packet<?> packet) {
         if (!isConnected()) return;

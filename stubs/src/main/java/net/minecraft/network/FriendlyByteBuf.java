@@ -10,11 +10,7 @@ import java.nio.charset.StandardCharsets;
 public class FriendlyByteBuf extends WrappedByteBuf {
     public FriendlyByteBuf(ByteBuf source) { super(source); }
 
-    public FriendlyByteBuf writeVarInt(int value) {
-        while ((value & ~0x7F) != 0) { writeByte((value & 0x7F) | 0x80); value >>>= 7; }
-        writeByte(value);
-        return this;
-    }
+    public FriendlyByteBuf writeVarInt(int value) { return writeVarLong(value & 0xFFFFFFFFL); }
 
     public FriendlyByteBuf writeVarLong(long value) {
         while ((value & ~0x7FL) != 0) { writeByte((int) (value & 0x7F) | 0x80); value >>>= 7; }

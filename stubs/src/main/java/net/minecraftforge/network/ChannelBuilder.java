@@ -5,13 +5,13 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BiConsumer;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraftforge.event.network.CustomPayloadEvent;
 
-import standin.Hooks;
 import standin.Payloads;
 
 public final class ChannelBuilder {
@@ -53,7 +53,7 @@ public final class ChannelBuilder {
                 clientbound.add(id);
                 Payloads.CLIENTBOUND.put(id, codec);
                 Payloads.CLIENT_RECEIVERS.put(id, payload -> instance.dispatch(
-                        new CustomPayloadEvent(id, payload, new CustomPayloadEvent.Context(Hooks.clientConnection, null))));
+                        new CustomPayloadEvent(id, payload, new CustomPayloadEvent.Context(Minecraft.getInstance().getConnection().getConnection(), null))));
             } else {
                 serverbound.add(id);
                 Payloads.SERVERBOUND.put(id, codec);

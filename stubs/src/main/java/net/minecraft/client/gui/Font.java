@@ -55,8 +55,7 @@ public class Font {
                 end++;
             }
             int next = end;
-            if (end < points.size() && points.get(end) == '\n') next = end + 1;
-            else if (end < points.size() && points.get(end) == ' ') next = end + 1;
+            if (end < points.size() && (points.get(end) == '\n' || points.get(end) == ' ')) next = end + 1;
             else if (end < points.size() && space > start) { end = space; next = space + 1; }
             int from = start, to = end;
             lines.add(sink -> {

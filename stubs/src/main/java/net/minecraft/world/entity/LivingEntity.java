@@ -22,7 +22,6 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(MobEffect effect) { return effects.contains(effect); }
     public void addEffect(MobEffect effect) { effects.add(effect); }
-    public void removeEffect(MobEffect effect) { effects.remove(effect); }
     public Collection<MobEffect> getActiveEffects() { return effects; }
     public boolean isSleeping() { return sleeping; }
     public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }

@@ -32,7 +32,6 @@ public final class ItemStack {
     public boolean isEmpty() { return item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public int getMaxStackSize() { return item.getDefaultMaxStackSize(); }
     public boolean isDamageableItem() { return item.maxDamage() > 0; }
     public boolean hasFoil() { return Boolean.TRUE.equals(get(DataComponents.ENCHANTMENT_GLINT_OVERRIDE)); }

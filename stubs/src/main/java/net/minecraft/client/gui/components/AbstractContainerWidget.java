@@ -3,8 +3,6 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.client.gui.components.events.ContainerEventHandler;
 import net.minecraft.client.gui.components.events.GuiEventListener;
-import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
@@ -44,12 +42,10 @@ public abstract class AbstractContainerWidget extends AbstractWidget implements 
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (!visible || !isMouseOver(mouseX, mouseY)) return false;
+        if (!isMouseOver(mouseX, mouseY)) return false;
         if (ContainerEventHandler.super.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) return true;
         setScrollAmount(scrollAmount - scrollY * 10);
         return true;
     }
 
-    @Override public boolean keyPressed(KeyEvent event) { return ContainerEventHandler.super.keyPressed(event); }
-    @Override public boolean charTyped(CharacterEvent event) { return ContainerEventHandler.super.charTyped(event); }
 }

@@ -63,9 +63,6 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     }
 
     @Override
-    public boolean isMouseOver(double mouseX, double mouseY) { return visible && super.isMouseOver(mouseX, mouseY); }
-
-    @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         repositionEntries();
         hovered = null;

@@ -36,8 +36,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
 
     /** Called by Gui.setScreen when the screen opens: sizes it and builds its widgets. */
     public final void init(int width, int height) {
-        this.minecraft = Minecraft.getInstance();
-        this.font = minecraft.font;
         this.width = width;
         this.height = height;
         rebuildWidgets();

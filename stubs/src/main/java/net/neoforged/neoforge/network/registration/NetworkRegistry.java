@@ -2,7 +2,6 @@
 package net.neoforged.neoforge.network.registration;
 
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.network.Connection;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
@@ -10,14 +9,10 @@ public final class NetworkRegistry {
     private NetworkRegistry() {}
 
     public static boolean hasChannel(ServerGamePacketListenerImpl listener, Identifier payload) {
-        return hasChannel(listener.getConnection(), payload);
+        return listener.getConnection().remoteReceives(payload);
     }
 
     public static boolean hasChannel(ClientPacketListener listener, Identifier payload) {
-        return hasChannel(listener.getConnection(), payload);
-    }
-
-    private static boolean hasChannel(Connection connection, Identifier payload) {
-        return connection.isConnected() && connection.remote().channels.contains(payload);
+        return listener.getConnection().remoteReceives(payload);
     }
 }

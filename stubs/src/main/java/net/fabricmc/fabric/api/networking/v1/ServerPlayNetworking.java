@@ -17,8 +17,7 @@ public final class ServerPlayNetworking {
 
     /** True only when the player's client registered a receiver for the type. */
     public static boolean canSend(ServerPlayer player, CustomPacketPayload.Type<?> type) {
-        var connection = player.connection.getConnection();
-        return connection.isConnected() && connection.remote().channels.contains(type.id());
+        return player.connection.getConnection().remoteReceives(type.id());
     }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {

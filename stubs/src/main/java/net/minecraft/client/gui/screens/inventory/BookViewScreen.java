@@ -31,7 +31,6 @@ public class BookViewScreen extends Screen {
 
     @Override
     protected void init() {
-        cachedPageLines = null;
         int left = (width - 192) / 2;
         addRenderableWidget(Button.builder(CommonComponents.GUI_DONE, button -> onClose()).bounds(width / 2 - 100, 196, 200, 20).build());
         backButton = addRenderableWidget(Button.builder(Component.literal("<"), button -> turn(-1)).bounds(left + 43, 157, 23, 13).build());

@@ -29,7 +29,6 @@ public class GuiTextRenderState {
     }
 
     public ScreenRectangle bounds() {
-        ScreenRectangle bounds = new ScreenRectangle(x, y, font.width(text), font.lineHeight).transformAxisAligned(pose);
-        return scissor == null ? bounds : scissor.intersection(bounds);
+        return GuiElementRenderState.bounds(x, y, x + font.width(text), y + font.lineHeight, pose, scissor);
     }
 }

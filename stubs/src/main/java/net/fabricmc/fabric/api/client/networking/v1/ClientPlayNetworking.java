@@ -5,7 +5,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
-import standin.Hooks;
 import standin.Payloads;
 
 public final class ClientPlayNetworking {
@@ -18,12 +17,12 @@ public final class ClientPlayNetworking {
 
     /** True only when the server registered a receiver for the type. */
     public static boolean canSend(CustomPacketPayload.Type<?> type) {
-        var connection = Hooks.clientConnection;
-        return connection != null && connection.isConnected() && connection.remote().channels.contains(type.id());
+        var listener = Minecraft.getInstance().getConnection();
+        return listener != null && listener.getConnection().remoteReceives(type.id());
     }
 
     public static void send(CustomPacketPayload payload) {
-        Hooks.clientConnection.send(new ServerboundCustomPayloadPacket(payload));
+        Minecraft.getInstance().getConnection().getConnection().send(new ServerboundCustomPayloadPacket(payload));
     }
 
     public interface PlayPayloadHandler<T extends CustomPacketPayload> {
