@@ -135,8 +135,13 @@ public final class LocalTranslations implements ProtocolText.Provider {
             }
             regex.append(Pattern.quote(format.substring(last))).append('$');
             fixed.append(format.substring(last));
+            if (arguments.isEmpty()) {
+                logical.putIfAbsent(fixed.toString(), id);
+                visual.putIfAbsent(visual(fixed.toString(), rtl), id);
+                continue;
+            }
             // Only templates with enough fixed text and few, small argument indices are used for matching
-            if (arguments.isEmpty() || arguments.size() > 16 || fixed.length() < 6
+            if (arguments.size() > 16 || fixed.length() < 6
                 || arguments.stream().anyMatch(argument -> argument < 0 || argument >= 16)) {
                 continue;
             }

@@ -278,7 +278,7 @@ public final class WigoClient {
         localTranslations.fallback(ref, literal);
         var queued = waitingTexts.remove(actor);
         waitingSince.remove(actor);
-        if (queued != null) for (String queuedText : queued) receive(queuedText);
+        if (queued != null) for (String queuedText : queued) receive(queuedText, false);
         return;
       }
       if (json.has("actor")) {

@@ -279,7 +279,7 @@ public final class WigoSettingsScreen extends WigoScreen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
         double x = event.x(), y = event.y();
         int edge = bodyX() + bodyWidth() + 4;
-        if (event.buttonInfo().button() == 1 && visibleRows < rowCount()
+        if (event.buttonInfo().button() == 0 && visibleRows < rowCount()
                 && x >= edge - 2 && x < edge + 5 && y >= firstRowY && y < firstRowY + scrollTrack()) {
             int top = scrollTop();
             scrollGrab = y >= top && y < top + scrollThumb() ? y - top : scrollThumb() / 2.0;
@@ -302,7 +302,7 @@ public final class WigoSettingsScreen extends WigoScreen {
 
     @Override
     public boolean mouseReleased(MouseButtonEvent event) {
-        if (draggingScroll && event.buttonInfo().button() == 1) {
+        if (draggingScroll && event.buttonInfo().button() == 0) {
             draggingScroll = false;
             return true;
         }
