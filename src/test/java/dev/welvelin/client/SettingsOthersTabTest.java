@@ -14,8 +14,7 @@ class SettingsOthersTabTest extends ScreenTest {
         var first = widget("Show others' menus: ON");
         me.drag(first.getRight() + 5, first.getY() + 2, first.getRight() + 5, widget("Done").getY());
         assertEquals(false, first.visible);
-        shown("Show others' menus: ON");
-        click("Show others' menus: ON");
+        click(shown("Show others' menus: ON"));
         click("Viewing: Economical");
         click("Unsupported menus: ON");
         click("Automatic brightness: OFF");
