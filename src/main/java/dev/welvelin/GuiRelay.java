@@ -277,7 +277,7 @@ public final class GuiRelay {
     private static void send(JsonObject message, List<ServerPlayer> receivers) {
         String json = message.toString();
         // Coarse local size ceiling for a single GUI message.
-        if (json.length() > 16_384) throw new IllegalArgumentException("GUI payload budget");
+        if (json.length() > Wire.MAX_TEXT) throw new IllegalArgumentException("GUI payload budget");
         Wire.State payload = new Wire.State(json);
         for (ServerPlayer receiver : receivers) {
             if (Platform.get().canSend(receiver)) NetworkBatch.send(receiver, payload);

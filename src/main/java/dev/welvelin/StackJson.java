@@ -5,6 +5,8 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.mojang.serialization.JsonOps;
 
+import dev.welvelin.protocol.MirrorState;
+
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -26,7 +28,7 @@ public final class StackJson {
             JsonElement result = ItemStack.CODEC
                     .encodeStart(RegistryOps.create(JsonOps.INSTANCE, registries), redacted)
                     .getOrThrow();
-            if (result.toString().length() <= 2_048) return result;
+            if (result.toString().length() <= MirrorState.MAX_STACK_CHARS) return result;
         } catch (RuntimeException ignored) {
             // Fall back to a small visual model when encoding fails or the
             // result exceeds the size budget.

@@ -1,5 +1,7 @@
 package dev.welvelin;
 
+import dev.welvelin.protocol.Wire;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -11,6 +13,6 @@ public final class Wigo {
 
     public static void initialize() {
         LOG.info("WIGO state protocol v{} ready; adaptive zlib compression; no image streaming",
-                4);
+                Wire.VERSION);
     }
 }

@@ -13,6 +13,7 @@ import dev.welvelin.config.ServerMenus;
 import dev.welvelin.config.SharingDistance;
 import dev.welvelin.config.SharingRules;
 import dev.welvelin.platform.Platform;
+import dev.welvelin.protocol.MirrorState;
 import dev.welvelin.protocol.NetworkBatch;
 import dev.welvelin.protocol.NetworkControl;
 import dev.welvelin.protocol.NetworkSessions;
@@ -50,7 +51,7 @@ public final class WigoServer {
         try {
         JsonObject message = JsonParser.parseString(raw).getAsJsonObject();
         if (NetworkControl.receive(actor, message)) return;
-        if (message.get("version").getAsInt() != 4) return;
+        if (message.get("version").getAsInt() != Wire.VERSION) return;
         Activity activity = activities.computeIfAbsent(actor.getUUID(), ignored -> new Activity());
         // At most two activity updates per player per server tick.
         int tick = actor.level().getServer().getTickCount();
@@ -72,18 +73,18 @@ public final class WigoServer {
         boolean smoothViewing = message.has("smooth") && message.get("smooth").getAsBoolean();
         int distance = message.has("distance")
                 ? SharingDistance.validate(message.get("distance").getAsInt())
-                : 8;
+                : SharingDistance.DEFAULT;
         boolean observerCounts = message.has("observers") && message.get("observers").getAsBoolean();
         CursorStyle cursorStyle = message.has("cursorStyle")
                 ? CursorStyle.fromId(message.get("cursorStyle").getAsInt())
                 : activity.cursorStyle;
         String panel = message.has("panel") ? message.get("panel").getAsString() : "";
-        if (panel.length() > 256) return;
+        if (panel.length() > MirrorState.MAX_TITLE_CHARS) return;
         boolean sameMenu = activity.session == session && activity.window == window && activity.kind.equals(kind);
         JsonElement title = sameMenu ? activity.title : null;
         if (message.has("title")) {
             JsonElement encoded = message.get("title");
-            ProtocolText.validate(encoded, 256);
+            ProtocolText.validate(encoded, MirrorState.MAX_TITLE_CHARS);
             title = encoded.deepCopy();
         }
         String menu = message.has("menu") ? message.get("menu").getAsString() : "";
@@ -93,7 +94,7 @@ public final class WigoServer {
             if (labels.size() > 2) return;
             for (Map.Entry<String, JsonElement> entry : labels.entrySet()) {
                 if (!Set.of("inventory", "crafting").contains(entry.getKey())) return;
-                ProtocolText.validate(entry.getValue(), 256);
+                ProtocolText.validate(entry.getValue(), MirrorState.MAX_TITLE_CHARS);
             }
             labels = labels.deepCopy();
         }
@@ -172,7 +173,7 @@ public final class WigoServer {
             if (type < 0
                     || type > AbstractContainerMenu.QUICKCRAFT_TYPE_CLONE
                     || (type == AbstractContainerMenu.QUICKCRAFT_TYPE_CLONE && !actor.isCreative())
-                    || raws.size() > 90) return;
+                    || raws.size() > MirrorState.MAX_SLOTS) return;
             LinkedHashSet<Integer> seen = new LinkedHashSet<>();
             for (JsonElement slot : raws) {
                 int index = slot.getAsInt();
@@ -230,7 +231,7 @@ public final class WigoServer {
                             && inRange(actor, observer)
                             && visibleTo(actor, observer))
                     .sorted(Comparator.comparingDouble(observer::distanceToSqr))
-                    .limit(8)
+                    .limit(MAX_PANELS)
                     .forEach(actor -> audiences.computeIfAbsent(actor.getUUID(), ignored -> new ArrayList<>()).add(observer));
         }
         Set<UUID> activeVirtual = new HashSet<>();
@@ -371,7 +372,7 @@ public final class WigoServer {
     private static int distance(ServerPlayer actor) {
         Activity activity = activities.get(actor.getUUID());
         return SharingDistance.effective(
-                activity == null ? 8 : activity.distance,
+                activity == null ? SharingDistance.DEFAULT : activity.distance,
                 ServerMenus.maxMenuDistance(),
                 ServerMenus.allowPlayerDistance());
     }
@@ -618,7 +619,7 @@ public final class WigoServer {
     private static void send(JsonObject message, List<ServerPlayer> targets) {
         if (targets.isEmpty()) return;
         String raw = message.toString();
-        if (raw.length() > 16384) throw new IllegalStateException("Oversized WIGO message");
+        if (raw.length() > Wire.MAX_TEXT) throw new IllegalStateException("Oversized WIGO message");
         var payload = new Wire.State(raw);
         for (ServerPlayer target : targets) if (Platform.get().canSend(target)) NetworkBatch.send(target, payload);
     }
@@ -675,7 +676,7 @@ public final class WigoServer {
         JsonObject labels;
         float x = -16f, y = -16f, yaw;
         boolean share = true, receive = true, smooth;
-        int distance = 8;
+        int distance = SharingDistance.DEFAULT;
         int observerCount = -1;
         boolean observers;
         long observerSession = -1L;

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import dev.welvelin.mixin.ContainerScreenAccessor;
 import dev.welvelin.platform.Platform;
+import dev.welvelin.protocol.MirrorState;
 import dev.welvelin.protocol.NetworkBatch;
 import dev.welvelin.protocol.Wire;
 
@@ -37,7 +38,7 @@ public final class DragPreview {
         final var view = (ContainerScreenAccessor) screen;
         final var slots = new JsonArray();
         if (view.wigoQuickCrafting() && !screen.getMenu().getCarried().isEmpty()) {
-            view.wigoQuickCraftSlots().stream().mapToInt(slot -> slot.index).sorted().limit(90).forEach(slots::add);
+            view.wigoQuickCraftSlots().stream().mapToInt(slot -> slot.index).sorted().limit(MirrorState.MAX_SLOTS).forEach(slots::add);
         }
         final var packet = new JsonObject();
         packet.addProperty("op", "drag");

@@ -14,6 +14,7 @@ import dev.welvelin.mixin.RecipeBookAccessor;
 import dev.welvelin.platform.Platform;
 import dev.welvelin.protocol.GuiScene;
 import dev.welvelin.protocol.MapPalette;
+import dev.welvelin.protocol.MirrorState;
 import dev.welvelin.protocol.NetworkBatch;
 import dev.welvelin.protocol.NetworkSessions;
 
@@ -130,7 +131,7 @@ public final class GuiCapture {
 		String name = screen.getTitle().getString().strip();
 		if (name.isEmpty()) name = screen.getClass().getSimpleName();
 		if (name.isEmpty()) name = screen.getClass().getName();
-		return name.length() <= 256 ? name : name.substring(0, 256);
+		return name.length() <= MirrorState.MAX_TITLE_CHARS ? name : name.substring(0, MirrorState.MAX_TITLE_CHARS);
 	}
 
 	public static boolean richText() { return richText && WigoClient.richText(); }
@@ -544,7 +545,7 @@ public final class GuiCapture {
 			}
 		}
 		recorder.commands.add(command); recorder.chars += command.toString().length();
-		if (recorder.commands.size() > 2048 || recorder.chars > 196608) recorder.failed = true;
+		if (recorder.commands.size() > GuiScene.MAX_COMMANDS || recorder.chars > GuiScene.MAX_SCENE_CHARS) recorder.failed = true;
 	}
 
 	private static ScreenRectangle bounds(Matrix3x2fc pose, int x0, int y0, int x1, int y1) {
@@ -568,9 +569,9 @@ public final class GuiCapture {
 		Recorder(Screen screen, GuiGraphicsExtractor graphics) { this.screen = screen; this.graphics = graphics; }
 		ScreenRectangle clip() { return clips.peek(); }
 		ScreenRectangle canvas() {
-			if (left == Integer.MAX_VALUE) return new ScreenRectangle(view.left(), view.top(), 512, 300);
+			if (left == Integer.MAX_VALUE) return new ScreenRectangle(view.left(), view.top(), GuiLayout.WIDTH, GuiLayout.HEIGHT);
 			int x = Math.min(view.left(), left), y = Math.min(view.top(), top);
-			return new ScreenRectangle(x, y, Math.max(512, right - x), Math.max(300, bottom - y));
+			return new ScreenRectangle(x, y, Math.max(GuiLayout.WIDTH, right - x), Math.max(GuiLayout.HEIGHT, bottom - y));
 		}
 		Frame finish() {
 			if (failed || left == Integer.MAX_VALUE) throw new IllegalArgumentException("Unsupported drawing element");

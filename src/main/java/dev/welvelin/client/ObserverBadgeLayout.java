@@ -10,9 +10,9 @@ public record ObserverBadgeLayout(int eyeX, int y, int numberX, int left, int ri
         int y = Math.clamp((int) Math.round(fractionY) - HEIGHT / 2, PADDING,
                 Math.max(PADDING, screenHeight - PADDING - HEIGHT));
         boolean numberLeft = fractionX < screenWidth / 2.0;
-        if (numberLeft && eyeX - PADDING - countWidth < PADDING) numberLeft = false;
-        else if (!numberLeft && eyeX + EYE_WIDTH + PADDING + countWidth > screenWidth - PADDING) numberLeft = true;
-        int numberX = numberLeft ? eyeX - PADDING - countWidth : eyeX + EYE_WIDTH + PADDING;
+        if (numberLeft && eyeX - GAP - countWidth < PADDING) numberLeft = false;
+        else if (!numberLeft && eyeX + EYE_WIDTH + GAP + countWidth > screenWidth - PADDING) numberLeft = true;
+        int numberX = numberLeft ? eyeX - GAP - countWidth : eyeX + EYE_WIDTH + GAP;
         return new ObserverBadgeLayout(eyeX, y, numberX, Math.min(eyeX, numberX),
                 Math.max(eyeX + EYE_WIDTH, numberX + countWidth), numberLeft);
     }

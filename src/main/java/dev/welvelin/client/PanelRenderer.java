@@ -207,14 +207,14 @@ public final class PanelRenderer {
     }
     else if (menu.state.kind.equals("chest")) {
       int top = 17 + menu.state.rows * 18;
-      g.blit(RenderPipelines.GUI_TEXTURED, CHEST, 0, 0, 0, 0, 176, top, 256, 256);
-      g.blit(RenderPipelines.GUI_TEXTURED, CHEST, 0, top, 0, 126, 176, 96, 256, 256);
+      g.blit(RenderPipelines.GUI_TEXTURED, CHEST, 0, 0, 0, 0, WIDTH, top, 256, 256);
+      g.blit(RenderPipelines.GUI_TEXTURED, CHEST, 0, top, 0, 126, WIDTH, 96, 256, 256);
       g.text(mc.font, menu.state.title == null ? Component.translatable("container.chest").getVisualOrderText()
         : FormattedCharSequence.forward(menu.state.title, net.minecraft.network.chat.Style.EMPTY), 8, 6, 0xff404040, false);
       g.text(mc.font, menu.state.inventoryCaption == null ? Component.translatable("container.inventory").getVisualOrderText()
         : FormattedCharSequence.forward(menu.state.inventoryCaption, net.minecraft.network.chat.Style.EMPTY), 8, height - 94, 0xff404040, false);
     } else {
-      g.blit(RenderPipelines.GUI_TEXTURED, INVENTORY, 0, 0, 0, 0, 176, height, 256, 256);
+      g.blit(RenderPipelines.GUI_TEXTURED, INVENTORY, 0, 0, 0, 0, WIDTH, height, 256, 256);
       g.text(mc.font, menu.state.craftingCaption == null ? Component.translatable("container.crafting").getVisualOrderText()
         : FormattedCharSequence.forward(menu.state.craftingCaption, net.minecraft.network.chat.Style.EMPTY), 97, 6, 0xff404040, false);
       // The player model follows the watched player's mouse position.
@@ -311,7 +311,7 @@ public final class PanelRenderer {
       var p = actor.getPosition(camera.cameraEntityPartialTicks);
       double yaw = Math.toRadians(menu.state.yaw);
       boolean closeFormalChat = menu.isChatPreview() && actor.isSleeping();
-      double forward = closeFormalChat ? 0 : 0.85;
+      double forward = closeFormalChat ? 0 : SharingRules.PANEL_FORWARD_OFFSET;
       // Chat previews hover lower than menus, and lower still over a sleeping actor.
       double height = menu.isChatPreview() ? closeFormalChat ? .45 : 1.05 : 1.55;
       height += Settings.panelOffset / 100.0;

@@ -17,6 +17,7 @@ import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 import com.mojang.renderpearl.api.textures.FilterMode;
 
 import dev.welvelin.config.CursorStyle;
+import dev.welvelin.config.SharingRules;
 import dev.welvelin.mixin.RenderTypeInvoker;
 
 import java.util.List;
@@ -248,7 +249,7 @@ public final class SettingsPreviewRenderer
                 state.brightness());
 
         pose.pushPose();
-        pose.translate(0, height, 0.85);
+        pose.translate(0, height, SharingRules.PANEL_FORWARD_OFFSET);
         pose.rotate(new Quaternionf().rotationX((float) pitch));
         collector.submitCustomGeometry(pose, panelType,
                 (matrix, buffer) -> {

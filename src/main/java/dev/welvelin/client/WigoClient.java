@@ -11,6 +11,7 @@ import dev.welvelin.config.MenuCatalog;
 import dev.welvelin.config.SharingDistance;
 import dev.welvelin.mixin.ContainerScreenAccessor;
 import dev.welvelin.platform.Platform;
+import dev.welvelin.protocol.MirrorState;
 import dev.welvelin.protocol.NetworkBatch;
 import dev.welvelin.protocol.NetworkControl;
 import dev.welvelin.protocol.NetworkSessions;
@@ -59,7 +60,7 @@ public final class WigoClient {
     return !blockedMenus.contains(id);
   }
 
-  private static int maxSharingDistance = 8;
+  private static int maxSharingDistance = SharingDistance.DEFAULT;
   private static boolean personalDistance = true;
   private static boolean observerCounterAllowed = true;
   private static boolean smoothModeAllowed = true;
@@ -149,7 +150,7 @@ public final class WigoClient {
   }
 
   public static Wire.Gui guiPayload(String text) {
-    return new Wire.Gui(sourceText(text, 16384));
+    return new Wire.Gui(sourceText(text, Wire.MAX_TEXT));
   }
 
   private static String sourceText(String text, int maxChars) {
@@ -314,7 +315,7 @@ public final class WigoClient {
         }
         int maximum = json.has("maxDistance")
             ? SharingDistance.validate(json.get("maxDistance").getAsInt())
-            : 8;
+            : SharingDistance.DEFAULT;
         boolean personal = !json.has("personalDistance")
             || json.get("personalDistance").getAsBoolean();
         boolean counter = !json.has("observerCounter")
@@ -453,7 +454,7 @@ public final class WigoClient {
       window = container.getMenu().containerId;
     }
     JsonObject json = new JsonObject();
-    json.addProperty("version", 4);
+    json.addProperty("version", Wire.VERSION);
     json.addProperty("kind", kind);
     if (!kind.equals("none")) json.addProperty("menu", menu);
     if (kind.equals("unsupported")) json.addProperty("panel", GuiCapture.panelName(screen));
@@ -467,7 +468,7 @@ public final class WigoClient {
     json.addProperty("smooth", smoothMenus());
     if (observerCounterAllowed && Settings.showObservers && Settings.enabled && supportsObserverCounts())
       json.addProperty("observers", true);
-    if (sharingDistance() != 8)
+    if (sharingDistance() != SharingDistance.DEFAULT)
       json.addProperty("distance", sharingDistance());
     json.addProperty("rules", Settings.rulesRevision());
     String text = json.toString();
@@ -487,7 +488,7 @@ public final class WigoClient {
         if (kind.equals("inventory"))
           labels.addProperty("crafting", visualCaption("container.crafting"));
         if (labels.toString().length() <= 512 && labels.entrySet().stream()
-            .allMatch(entry -> entry.getValue().getAsString().length() <= 256)) {
+            .allMatch(entry -> entry.getValue().getAsString().length() <= MirrorState.MAX_TITLE_CHARS)) {
           json.add("labels", labels);
           if (json.toString().length() > 1024) json.remove("labels");
         }
@@ -527,7 +528,7 @@ public final class WigoClient {
     });
     String title = visual.toString();
     // Trim without splitting a surrogate pair until the JSON-escaped form fits
-    int end = Math.min(title.length(), 256);
+    int end = Math.min(title.length(), MirrorState.MAX_TITLE_CHARS);
     while (end > 0 && (Character.isHighSurrogate(title.charAt(end - 1))
         || new JsonPrimitive(title.substring(0, end)).toString().length() > 512)) end--;
     return title.substring(0, end);
@@ -545,7 +546,7 @@ public final class WigoClient {
     serverOffset = 0;
     helloTime = 0;
     observerCount = 0;
-    maxSharingDistance = 8;
+    maxSharingDistance = SharingDistance.DEFAULT;
     personalDistance = true;
     smoothModeAllowed = true;
     observerCounterAllowed = true;

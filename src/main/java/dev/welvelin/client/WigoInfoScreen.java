@@ -112,7 +112,7 @@ public final class WigoInfoScreen extends WigoScreen {
 		int color = switch (update.state()) {
 			case CURRENT -> 0xff008800;
 			case AVAILABLE -> 0xff9b7400;
-			default -> 0xff404040;
+			default -> TEXT;
 		};
 		line(graphics, Component.translatable("wigo.info.update."
 							+ update.state().name().toLowerCase(Locale.ROOT),

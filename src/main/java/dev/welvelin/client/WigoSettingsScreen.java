@@ -328,12 +328,12 @@ public final class WigoSettingsScreen extends WigoScreen {
         g.pose().pushMatrix();
         g.pose().translate(bodyX() + bodyWidth() / 2f, bodyY() + 12);
         g.pose().scale(scale, scale);
-        g.text(font, title, -font.width(title) / 2, 0, 0xFF404040, false);
+        g.text(font, title, -font.width(title) / 2, 0, TEXT, false);
         g.pose().popMatrix();
         if (description != null) {
             MutableComponent text = Component.translatable(description);
             g.text(font, text, bodyX() + (bodyWidth() - font.width(text)) / 2,
-                    bodyY() + 60, 0xFF555555, false);
+                    bodyY() + 60, SECONDARY, false);
         }
     }
 

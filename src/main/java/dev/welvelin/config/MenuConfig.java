@@ -34,7 +34,7 @@ public final class MenuConfig {
     private final boolean allowSmoothMode;
 
     private MenuConfig(Map<String, Boolean> values) {
-        this(values, 8, true, false, false, true, true);
+        this(values, SharingDistance.DEFAULT, true, false, false, true, true);
     }
 
     private MenuConfig(Map<String, Boolean> values, int maxMenuDistance, boolean allowPlayerDistance,
@@ -82,7 +82,7 @@ public final class MenuConfig {
         String section = "";
         boolean allowPlayerDistance = true;
         int key = 0;
-        int maxMenuDistance = 8;
+        int maxMenuDistance = SharingDistance.DEFAULT;
         boolean countInvisibleObservers = false;
         boolean countSpectatorObservers = false;
         boolean allowObserverCounter = true;

@@ -29,7 +29,7 @@ public final class SharingRules {
 
     public SharingRules(Mode mode, Side side, Collection<String> disabled, Collection<PlayerRef> players) {
         this.mode = Objects.requireNonNull(mode); this.side = Objects.requireNonNull(side);
-        if (disabled.size() > MenuCatalog.menus().size() || players.size() > 64) throw new IllegalArgumentException("Sharing rule budget");
+        if (disabled.size() > MenuCatalog.menus().size() || players.size() > MAX_PLAYERS) throw new IllegalArgumentException("Sharing rule budget");
         for (String id : disabled) if (!MenuCatalog.known(id)) throw new IllegalArgumentException("Unknown menu " + id);
         this.disabled = Set.copyOf(disabled); this.players = List.copyOf(players);
         Set<UUID> i = new HashSet<>(); Set<String> n = new HashSet<>();
@@ -86,14 +86,14 @@ public final class SharingRules {
         Mode mode = Mode.valueOf(o.get("mode").getAsString());
         Side side = Side.valueOf(o.get("side").getAsString());
         JsonArray disabledJson = o.getAsJsonArray("disabled"), playerJson = o.getAsJsonArray("players");
-        if (disabledJson.size() > MenuCatalog.menus().size() || playerJson.size() > 64) throw new IllegalArgumentException("Sharing rule budget");
+        if (disabledJson.size() > MenuCatalog.menus().size() || playerJson.size() > MAX_PLAYERS) throw new IllegalArgumentException("Sharing rule budget");
         Set<String> disabled = new HashSet<>(); for (var e : disabledJson) disabled.add(e.getAsString());
         return new SharingRules(mode, side, disabled, parsePlayers(playerJson));
     }
 /** Checks the capped array size before allocating. */
 
     public static List<PlayerRef> parsePlayers(JsonArray array) {
-        if (array.size() > 64) throw new IllegalArgumentException("Player list budget");
+        if (array.size() > MAX_PLAYERS) throw new IllegalArgumentException("Player list budget");
         List<PlayerRef> players = new ArrayList<>();
         for (var element : array) { JsonObject p = element.getAsJsonObject(); players.add(new PlayerRef(p.get("name").getAsString(),
                 p.has("uuid") ? UUID.fromString(p.get("uuid").getAsString()) : null)); }

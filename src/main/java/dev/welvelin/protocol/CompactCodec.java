@@ -389,7 +389,7 @@ public final class CompactCodec {
 				}
 			remaining = saved; consume(value.toString().length()); cache.patches++; return value;
 		}
-			if (type == 10) { int count = size(); consume(2 + Math.max(0, count - 1)); var array = new JsonArray();
+			if (type == ARRAY) { int count = size(); consume(2 + Math.max(0, count - 1)); var array = new JsonArray();
 			for (int i = 0; i < count; i++) array.add(value(depth + 1)); return array; }
 			if (type == OBJECT) { int count = size(); consume(2 + Math.max(0, count - 1) + count); var object = new JsonObject();
 			for (int i = 0; i < count; i++) { var key = value(depth + 1);

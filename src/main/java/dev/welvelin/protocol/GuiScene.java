@@ -64,7 +64,7 @@ public final class GuiScene {
                     || rect.get(3).getAsFloat() > 8_192)
                 throw new IllegalArgumentException("Scene dimensions");
 
-            ProtocolText.validate(packet.get("title"), 256);
+            ProtocolText.validate(packet.get("title"), MirrorState.MAX_TITLE_CHARS);
 
             pendingHeader = packet.deepCopy();
             pending = packet.has("full") && packet.get("full").getAsBoolean()
@@ -143,7 +143,7 @@ public final class GuiScene {
 
         JsonElement nextCarried = packet.has("carried") ? packet.get("carried") : carried;
         if (!nextCarried.isJsonNull()
-                && (!nextCarried.isJsonObject() || nextCarried.toString().length() > 2_048))
+                && (!nextCarried.isJsonObject() || nextCarried.toString().length() > MirrorState.MAX_STACK_CHARS))
             throw new IllegalArgumentException("Scene carried item");
 
         JsonArray rect = pendingHeader.getAsJsonArray("rect");
@@ -288,7 +288,7 @@ public final class GuiScene {
                 throw new IllegalArgumentException("Text placement width");
         }
         if (type.equals("i")
-                && (!command.get(3).isJsonObject() || command.get(3).toString().length() > 2_048))
+                && (!command.get(3).isJsonObject() || command.get(3).toString().length() > MirrorState.MAX_STACK_CHARS))
             throw new IllegalArgumentException("Scene item");
         if (type.equals("q") && command.get(3).getAsString().length() > 256)
             throw new IllegalArgumentException("Chat draft length");

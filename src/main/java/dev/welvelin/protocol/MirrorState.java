@@ -33,7 +33,7 @@ public final class MirrorState {
     public int guiWidth = 176;
     public int guiHeight = 166;
     public SharingRules.Side side = SharingRules.Side.BOTH;
-    public int distance = 8;
+    public int distance = SharingDistance.DEFAULT;
     /** Hovered slot index, or -1 when none. */
     public int hovered = -1;
     public CursorStyle cursorStyle = CursorStyle.ARROW;
@@ -76,7 +76,7 @@ public final class MirrorState {
             float nextYaw = finite(message.get("yaw").getAsFloat());
             SharingRules.Side nextSide = message.has("side")
                     ? SharingRules.Side.valueOf(message.get("side").getAsString()) : SharingRules.Side.BOTH;
-            int nextDistance = message.has("distance") ? SharingDistance.validate(message.get("distance").getAsInt()) : 8;
+            int nextDistance = message.has("distance") ? SharingDistance.validate(message.get("distance").getAsInt()) : SharingDistance.DEFAULT;
             int nextWidth = message.has("width") ? message.get("width").getAsInt() : 176;
             int nextHeight = message.has("height") ? message.get("height").getAsInt() : 166;
             if (nextWidth < 1 || nextWidth > 512 || nextHeight < 1 || nextHeight > 384) throw new IllegalArgumentException("Panel size");

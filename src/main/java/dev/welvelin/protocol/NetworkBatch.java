@@ -70,7 +70,7 @@ public final class NetworkBatch {
         List<String> group = new ArrayList<>();
         int size = 0;
         for (String state : states) {
-            if (!group.isEmpty() && (size + state.length() + 64 > 16_384 || group.size() == MAX_PARTS)) {
+            if (!group.isEmpty() && (size + state.length() + 64 > Wire.MAX_TEXT || group.size() == MAX_PARTS)) {
                 stateGroup(result, group);
                 group.clear();
                 size = 0;
@@ -93,7 +93,7 @@ public final class NetworkBatch {
         group.forEach(state -> states.add(JsonParser.parseString(state)));
         batch.add("states", states);
         String result = batch.toString();
-        if (result.length() > 16_384) throw new IllegalArgumentException("WIGO state batch budget");
+        if (result.length() > Wire.MAX_TEXT) throw new IllegalArgumentException("WIGO state batch budget");
         output.add(result);
     }
 
@@ -126,7 +126,7 @@ public final class NetworkBatch {
         if (array.size() > maximum || array.isEmpty()) throw new IllegalArgumentException("WIGO batch count");
         List<String> result = new ArrayList<>();
         for (JsonElement element : array) {
-            if (!element.isJsonObject() || element.toString().length() > 16_384)
+            if (!element.isJsonObject() || element.toString().length() > Wire.MAX_TEXT)
                 throw new IllegalArgumentException("WIGO batch part");
             result.add(element.toString());
         }
@@ -139,13 +139,13 @@ public final class NetworkBatch {
         String pendingActivity = activity;
         int size = pendingActivity == null ? 64 : pendingActivity.length() + 64;
         for (String message : gui) {
-            if (!group.isEmpty() && (size + message.length() + 1 > 16_384 || group.size() == 4)) {
+            if (!group.isEmpty() && (size + message.length() + 1 > Wire.MAX_TEXT || group.size() == 4)) {
                 uploadGroup(result, pendingActivity, group);
                 pendingActivity = null;
                 group.clear();
                 size = 64;
             }
-            if (group.isEmpty() && size + message.length() + 1 > 16_384 && pendingActivity != null) {
+            if (group.isEmpty() && size + message.length() + 1 > Wire.MAX_TEXT && pendingActivity != null) {
                 result.add(new Wire.Activity(pendingActivity));
                 pendingActivity = null;
                 size = 64;
@@ -173,7 +173,7 @@ public final class NetworkBatch {
         group.forEach(message -> gui.add(JsonParser.parseString(message)));
         batch.add("gui", gui);
         String message = batch.toString();
-        if (message.length() > 16_384) throw new IllegalArgumentException("WIGO client batch budget");
+        if (message.length() > Wire.MAX_TEXT) throw new IllegalArgumentException("WIGO client batch budget");
         result.add(new Wire.Gui(message));
     }
 

@@ -22,7 +22,7 @@ public final class NetworkControl {
         message.addProperty("observers", true);
         message.addProperty("sceneFormat", 2);
         message.addProperty("packetFormat", 1);
-        message.addProperty("textFormat", 1);
+        message.addProperty("textFormat", ShortTextDictionary.VERSION);
         message.addProperty("textDictionary", ShortTextDictionary.HASH);
         return message;
     }
@@ -60,7 +60,7 @@ public final class NetworkControl {
             ready.addProperty("smooth", true);
             ready.addProperty("observers", true);
             ready.addProperty("sceneFormat", peer.richText ? 2 : 1);
-            ready.addProperty("textFormat", peer.shortText ? 1 : 0);
+            ready.addProperty("textFormat", peer.shortText ? ShortTextDictionary.VERSION : 0);
             ready.addProperty("textDictionary", ShortTextDictionary.HASH);
             ready.addProperty("packetFormat", peer.packetTemplates ? 1 : 0);
             ready.addProperty("serverTime", System.currentTimeMillis());

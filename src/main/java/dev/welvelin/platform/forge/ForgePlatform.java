@@ -27,7 +27,7 @@ public final class ForgePlatform implements Platform.Bindings {
 	 */
 	public static void initialize() {
 		var protocol = ChannelBuilder.named("wigo:state_v4")
-			.networkProtocolVersion(4)
+			.networkProtocolVersion(Wire.VERSION)
 			.optional()
 			.payloadChannel()
 			.play();

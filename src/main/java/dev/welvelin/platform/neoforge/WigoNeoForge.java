@@ -30,7 +30,7 @@ public final class WigoNeoForge {
     }
 
     private static void registerPayloads(RegisterPayloadHandlersEvent event) {
-        var registrar = event.registrar(Integer.toString(4)).optional();
+        var registrar = event.registrar(Integer.toString(Wire.VERSION)).optional();
         registrar.playToServer(
             Wire.Activity.TYPE,
             Wire.Activity.CODEC,
