@@ -48,14 +48,14 @@ public final class GuiRelay {
         }
     }
 
-    public static void tick(ServerPlayer owner, long session, String imageId, String opener, float yaw,
+    public static void tick(ServerPlayer owner, long session, String kind, String panel, float yaw,
             List<ServerPlayer> audience, float cursorX, float cursorY, SharingRules.Side side,
             int distance) {
-        tick(owner, session, imageId, opener, yaw, audience, cursorX, cursorY, side, distance,
+        tick(owner, session, kind, panel, yaw, audience, cursorX, cursorY, side, distance,
                 CursorStyle.ARROW);
     }
 
-    public static void tick(ServerPlayer owner, long session, String imageId, String opener, float yaw,
+    public static void tick(ServerPlayer owner, long session, String kind, String panel, float yaw,
             List<ServerPlayer> audience, float cursorX, float cursorY, SharingRules.Side side,
             int distance, CursorStyle cursorStyle) {
         UUID actorId = owner.getUUID();
@@ -65,16 +65,16 @@ public final class GuiRelay {
             sources.remove(actorId);
             source = null;
         }
-        if (flow != null && (flow.session != session || !flow.imageId.equals(imageId)
-                || !flow.opener.equals(opener) || (imageId.equals("gui") && source != null
+        if (flow != null && (flow.session != session || !flow.kind.equals(kind)
+                || !flow.panel.equals(panel) || (kind.equals("gui") && source != null
                 && source != flow.source))) {
             close(owner.level().getServer(), flow);
             flows.remove(actorId);
             flow = null;
         }
-        if (imageId.equals("gui") && (source == null || !source.ready)) return;
+        if (kind.equals("gui") && (source == null || !source.ready)) return;
         if (flow == null) {
-            flow = new Flow(owner, session, imageId, opener, yaw, source);
+            flow = new Flow(owner, session, kind, panel, yaw, source);
             flows.put(actorId, flow);
         }
 
@@ -101,11 +101,11 @@ public final class GuiRelay {
             JsonObject sideMessage = base(flow, "side");
             sideMessage.addProperty("side", side.name());
             // Only peers with smooth viewing receive the side update.
-            List<ServerPlayer> rich = existing.stream().filter(player -> {
+            List<ServerPlayer> smoothPeers = existing.stream().filter(player -> {
                 NetworkSessions.Peer peer = NetworkSessions.peer(player);
                 return peer != null && peer.smoothViewing;
             }).toList();
-            send(sideMessage, rich);
+            send(sideMessage, smoothPeers);
         }
 
         boolean advanced = source != null && source.revision != flow.inputRevision;
@@ -113,14 +113,14 @@ public final class GuiRelay {
 
         if (!created.isEmpty()) {
             JsonObject open = base(flow, "open");
-            open.addProperty("kind", imageId);
+            open.addProperty("kind", kind);
             open.addProperty("rows", 0);
             open.addProperty("size", 0);
             open.addProperty("name", owner.getGameProfile().name());
             open.addProperty("yaw", flow.yaw);
             open.addProperty("side", side.name());
             open.addProperty("distance", distance);
-            if (!opener.isEmpty()) open.addProperty("panel", opener);
+            if (!panel.isEmpty()) open.addProperty("panel", panel);
             open.addProperty("width", source == null ? 176 : source.width());
             open.addProperty("height", source == null ? 64 : source.height());
             // Newcomers start from an empty state; the full scene goes only to
@@ -140,16 +140,16 @@ public final class GuiRelay {
             flow.inputRevision = source.revision;
             flow.previous = source.commands();
         }
-        boolean dynamicStyle = flow.cursorStyle != cursorStyle;
+        boolean cursorStyleChanged = flow.cursorStyle != cursorStyle;
         if (source != null && (flow.x != cursorX || flow.y != cursorY || !created.isEmpty()
-                || advanced || dynamicStyle)) {
+                || advanced || cursorStyleChanged)) {
             JsonObject cursor = base(flow, "cursor");
             cursor.addProperty("x", cursorX);
             cursor.addProperty("y", cursorY);
             cursor.addProperty("hover", -1);
             // The arrow style is left implicit; any other style still reaches
             // newcomers.
-            if (dynamicStyle || (!created.isEmpty() && cursorStyle != CursorStyle.ARROW)) {
+            if (cursorStyleChanged || (!created.isEmpty() && cursorStyle != CursorStyle.ARROW)) {
                 cursor.addProperty("cursorStyle", cursorStyle.id);
             }
             send(cursor, audience);
@@ -287,8 +287,8 @@ public final class GuiRelay {
     private static final class Flow {
         final UUID owner;
         final long session;
-        final String imageId;
-        final String opener;
+        final String kind;
+        final String panel;
         final float yaw;
         final GuiScene source;
         SharingRules.Side side;
@@ -301,12 +301,12 @@ public final class GuiRelay {
         float y;
         CursorStyle cursorStyle = CursorStyle.ARROW;
 
-        Flow(ServerPlayer owner, long session, String imageId, String opener, float yaw,
+        Flow(ServerPlayer owner, long session, String kind, String panel, float yaw,
                 GuiScene source) {
             this.owner = owner.getUUID();
             this.session = session;
-            this.imageId = imageId;
-            this.opener = opener;
+            this.kind = kind;
+            this.panel = panel;
             this.source = source;
             this.yaw = yaw;
         }

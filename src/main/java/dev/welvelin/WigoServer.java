@@ -117,7 +117,7 @@ public final class WigoServer {
         activity.cursorStyle = cursorStyle;
         NetworkSessions.Peer peer = NetworkSessions.peer(actor);
         activity.smooth = smoothViewing && peer != null && peer.smoothViewing;
-        activity.observers = observerCounts && peer != null && peer.observerCounts;
+        activity.observerCounts = observerCounts && peer != null && peer.observerCounts;
         activity.panel = kind.equals("unsupported") ? panel : "";
         activity.title = kind.equals("chest") ? title : null;
         activity.menu = menu;
@@ -241,7 +241,7 @@ public final class WigoServer {
             List<ServerPlayer> targets = audiences.getOrDefault(id, List.of());
             Activity actorActivity = activities.get(id);
             if (actorActivity != null) {
-                if (actorActivity.observers && ServerMenus.allowObserverCounter()) {
+                if (actorActivity.observerCounts && ServerMenus.allowObserverCounter()) {
                     int count = (int) targets.stream()
                             .filter(p -> (ServerMenus.countInvisibleObservers() || !p.hasEffect(MobEffects.INVISIBILITY))
                                     && (ServerMenus.countSpectatorObservers() || !p.isSpectator()))
@@ -678,7 +678,7 @@ public final class WigoServer {
         boolean share = true, receive = true, smooth;
         int distance = SharingDistance.DEFAULT;
         int observerCount = -1;
-        boolean observers;
+        boolean observerCounts;
         long observerSession = -1L;
         boolean needed;
         boolean richText;

@@ -485,7 +485,7 @@ public final class GuiCapture {
 	public static void pip(PictureInPictureRenderState state) {
 		if (!active()) return;
 		JsonArray rect = array(state.x0(), state.y0(), state.x1(), state.y1()), command;
-		if (state instanceof GuiEntityRenderState e && inventoryEntity != null) {
+		if (state instanceof GuiEntityRenderState entityState && inventoryEntity != null) {
 			JsonObject preview = new JsonObject();
 			if (inventoryEntity.level().getEntity(inventoryEntity.getId()) != inventoryEntity) {
 				preview.addProperty("type", BuiltInRegistries.ENTITY_TYPE.getKey(inventoryEntity.getType()).toString());
@@ -499,7 +499,7 @@ public final class GuiCapture {
 				preview.add("equipment", equipment);
 			}
 			command = command("e", null, state.scissorArea(), inventoryEntity.getId(),
-					preview, rect, e.scale(), inventoryMouseX, inventoryMouseY);
+					preview, rect, entityState.scale(), inventoryMouseX, inventoryMouseY);
 		} else if (state instanceof GuiEntityRenderState smithingState
 				&& recorder.screen instanceof SmithingScreen smithing) {
 			command = command("h", null, state.scissorArea(),

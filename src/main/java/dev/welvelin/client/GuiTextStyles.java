@@ -51,8 +51,8 @@ public final class GuiTextStyles {
 	public static void add(JsonArray command, FormattedCharSequence value) {
 		var runs = runs(value);
 		boolean styled = false;
-		for (var valueRun : runs) {
-			var run = valueRun.getAsJsonArray();
+		for (var element : runs) {
+			var run = element.getAsJsonArray();
 			if (!run.get(1).getAsString().equals("minecraft:default")
 					|| !run.get(2).isJsonNull() || run.get(3).getAsInt() != 0) styled = true;
 		}

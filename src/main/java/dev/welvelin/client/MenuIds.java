@@ -23,8 +23,8 @@ public final class MenuIds {
     private MenuIds() {
     }
 
-    public static String of(Screen current, String id) {
-        if (current == null || id.equals("none")) {
+    public static String of(Screen current, String kind) {
+        if (current == null || kind.equals("none")) {
             return "";
         }
 
@@ -84,6 +84,6 @@ public final class MenuIds {
         if (current instanceof AbstractSignEditScreen) {
             return "minecraft:sign_edit";
         }
-        return id.equals("unsupported") ? "wigo:unsupported" : "wigo:other_vanilla";
+        return kind.equals("unsupported") ? "wigo:unsupported" : "wigo:other_vanilla";
     }
 }

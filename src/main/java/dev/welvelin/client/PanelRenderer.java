@@ -310,10 +310,10 @@ public final class PanelRenderer {
       if (opacity <= 0) continue;
       var p = actor.getPosition(camera.cameraEntityPartialTicks);
       double yaw = Math.toRadians(menu.state.yaw);
-      boolean closeFormalChat = menu.isChatPreview() && actor.isSleeping();
-      double forward = closeFormalChat ? 0 : SharingRules.PANEL_FORWARD_OFFSET;
+      boolean sleepingChatPreview = menu.isChatPreview() && actor.isSleeping();
+      double forward = sleepingChatPreview ? 0 : SharingRules.PANEL_FORWARD_OFFSET;
       // Chat previews hover lower than menus, and lower still over a sleeping actor.
-      double height = menu.isChatPreview() ? closeFormalChat ? .45 : 1.05 : 1.55;
+      double height = menu.isChatPreview() ? sleepingChatPreview ? .45 : 1.05 : 1.55;
       height += Settings.panelOffset / 100.0;
       height = PanelPlacement.height(mc.level, actor, p, p.x - Math.sin(yaw) * forward,
         p.z + Math.cos(yaw) * forward, height, surface.shape(surface.lastBackView), Settings.panelPitch);

@@ -184,9 +184,9 @@ public final class PlayerSharingScreen extends WigoScreen {
 
 		@Override
 		public void extractContent(GuiGraphicsExtractor graphics, int mouseX, int mouseY, boolean hovered, float delta) {
-			int x = getContentX(), y = getContentY(), text = getContentWidth() - 80;
-			graphics.text(font, font.plainSubstrByWidth(player.name(), text), x, y, 0xFF404040, false);
-			graphics.text(font, font.plainSubstrByWidth(Component.translatable(online ? "wigo.settings.players.online" : "wigo.settings.players.offline").getString(), text),
+			int x = getContentX(), y = getContentY(), textWidth = getContentWidth() - 80;
+			graphics.text(font, font.plainSubstrByWidth(player.name(), textWidth), x, y, 0xFF404040, false);
+			graphics.text(font, font.plainSubstrByWidth(Component.translatable(online ? "wigo.settings.players.online" : "wigo.settings.players.offline").getString(), textWidth),
 				x, y + 11, online ? 0xFF356B35 : 0xFF666666, false);
 			toggle.extractRenderState(graphics, mouseX, mouseY, delta);
 		}

@@ -159,12 +159,12 @@ public final class SettingsPreviewRenderer
                     GuiViewport.open(WIDTH, HEIGHT)) {
                 GuiGraphicsExtractor g = new GuiGraphicsExtractor(
                         mc, menuState, -100, -100);
-                int packWidth = 176;
+                int menuWidth = 176;
                 g.blit(RenderPipelines.GUI_TEXTURED, CHEST,
-                        PAD, PAD, 0, 0, packWidth, 71,
+                        PAD, PAD, 0, 0, menuWidth, 71,
                         256, 256);
                 g.blit(RenderPipelines.GUI_TEXTURED, CHEST,
-                        PAD, PAD + 71, 0, 126, packWidth, 96, 256, 256);
+                        PAD, PAD + 71, 0, 126, menuWidth, 96, 256, 256);
                 g.text(mc.font, Component.translatable("container.chest"),
                         PAD + 8, PAD + 6, 0xFF404040, false);
                 g.text(mc.font,

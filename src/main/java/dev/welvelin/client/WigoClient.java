@@ -505,8 +505,8 @@ public final class WigoClient {
 
   private static String visualCaption(String key) {
     var text = new StringBuilder();
-    Component.translatable(key).getVisualOrderText().accept((i, style, p) -> {
-      text.appendCodePoint(p);
+    Component.translatable(key).getVisualOrderText().accept((position, style, codePoint) -> {
+      text.appendCodePoint(codePoint);
       return true;
     });
     return text.toString();
@@ -522,8 +522,8 @@ public final class WigoClient {
 
   private static String containerTitle(Screen screen) {
     var visual = new StringBuilder();
-    screen.getTitle().copy().getVisualOrderText().accept((i, style, p) -> {
-      visual.appendCodePoint(p);
+    screen.getTitle().copy().getVisualOrderText().accept((position, style, codePoint) -> {
+      visual.appendCodePoint(codePoint);
       return true;
     });
     String title = visual.toString();

@@ -21,7 +21,7 @@ public abstract class WigoScreen extends Screen {
 
 	/** The screen that was visible before this one opened, collapsing the path. */
 	public Screen previousScreen() {
-		return previous instanceof WigoScreen settings ? settings.previousScreen() : previous;
+		return previous instanceof WigoScreen parent ? parent.previousScreen() : previous;
 	}
 
 	protected int preferredWidth() {

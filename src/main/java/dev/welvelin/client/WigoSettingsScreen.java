@@ -310,15 +310,15 @@ public final class WigoSettingsScreen extends WigoScreen {
     }
 
     @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int x, int y, float delta) {
-        super.extractRenderState(g, x, y, delta);
+    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
+        super.extractRenderState(g, mouseX, mouseY, delta);
         heading(g, bodyHeight() < 300 ? null : tab == Tab.MINE
                 ? "wigo.settings.mine.subtitle" : "wigo.settings.others.subtitle");
         if (visibleRows < rowCount()) {
-            int x1 = bodyX() + bodyWidth() + 4;
+            int scrollBarX = bodyX() + bodyWidth() + 4;
             int top = scrollTop();
-            g.fill(x1, firstRowY, x1 + 3, firstRowY + scrollTrack(), 0xFF343D49);
-            g.fill(x1, top, x1 + 3, top + scrollThumb(), 0xFF98A5B6);
+            g.fill(scrollBarX, firstRowY, scrollBarX + 3, firstRowY + scrollTrack(), 0xFF343D49);
+            g.fill(scrollBarX, top, scrollBarX + 3, top + scrollThumb(), 0xFF98A5B6);
         }
     }
 

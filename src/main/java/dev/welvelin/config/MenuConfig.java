@@ -81,32 +81,32 @@ public final class MenuConfig {
         Set<String> sections = new HashSet<>();
         String section = "";
         boolean allowPlayerDistance = true;
-        int key = 0;
+        int lineNumber = 0;
         int maxMenuDistance = SharingDistance.DEFAULT;
         boolean countInvisibleObservers = false;
         boolean countSpectatorObservers = false;
         boolean allowObserverCounter = true;
         boolean allowSmoothMode = true;
         for (String raw : text.split("\\R", -1)) {
-            key++;
+            lineNumber++;
             int comment = raw.indexOf('#');
             if (comment >= 0) raw = raw.substring(0, comment);
             String line = raw.strip();
             if (line.isEmpty()) continue;
             if (line.equals("[menus]") || line.equals("[network]") || line.equals("[sharing]")) {
-                section = line; if (!sections.add(section)) throw invalid(key, "duplicate " + section + " table"); continue;
+                section = line; if (!sections.add(section)) throw invalid(lineNumber, "duplicate " + section + " table"); continue;
             }
-            if (section.isEmpty()) throw invalid(key, "expected [menus], [network] or [sharing]");
-            int equals = line.indexOf('='); if (equals < 0) throw invalid(key, "expected ID = true or false");
+            if (section.isEmpty()) throw invalid(lineNumber, "expected [menus], [network] or [sharing]");
+            int equals = line.indexOf('='); if (equals < 0) throw invalid(lineNumber, "expected ID = true or false");
             String id = line.substring(0, equals).strip(); String value = line.substring(equals + 1).strip();
             if (section.equals("[sharing]")) {
-                if (!SHARING_KEYS.contains(id)) throw invalid(key, "unknown sharing option " + id);
-                if (!seen.add("sharing:" + id)) throw invalid(key, "duplicate sharing option " + id);
+                if (!SHARING_KEYS.contains(id)) throw invalid(lineNumber, "unknown sharing option " + id);
+                if (!seen.add("sharing:" + id)) throw invalid(lineNumber, "duplicate sharing option " + id);
                 if (id.equals("max_menu_distance")) {
-                    if (!value.matches("[0-9]{1,3}")) throw invalid(key, "expected distance 1–128");
+                    if (!value.matches("[0-9]{1,3}")) throw invalid(lineNumber, "expected distance 1–128");
                     maxMenuDistance = SharingDistance.validate(Integer.parseInt(value));
                 } else {
-                    if (!value.equals("true") && !value.equals("false")) throw invalid(key, "expected true or false");
+                    if (!value.equals("true") && !value.equals("false")) throw invalid(lineNumber, "expected true or false");
                     boolean enabled = Boolean.parseBoolean(value);
                     switch (id) {
                         case "allow_player_distance" -> allowPlayerDistance = enabled;
@@ -120,19 +120,19 @@ public final class MenuConfig {
                 continue;
             }
             if (section.equals("[network]")) {
-                if (!id.equals("compact_packets") && !id.equals("translation_ids")) throw invalid(key, "unknown network option " + id);
-                if (!seen.add("network:" + id)) throw invalid(key, "duplicate network option " + id);
-                if (!value.equals("true") && !value.equals("false")) throw invalid(key, "expected true or false");
+                if (!id.equals("compact_packets") && !id.equals("translation_ids")) throw invalid(lineNumber, "unknown network option " + id);
+                if (!seen.add("network:" + id)) throw invalid(lineNumber, "duplicate network option " + id);
+                if (!value.equals("true") && !value.equals("false")) throw invalid(lineNumber, "expected true or false");
                 continue;
             }
-            if (id.length() <= 2 || !id.startsWith("\"") || !id.endsWith("\"")) throw invalid(key, "menu IDs must be double quoted");
+            if (id.length() <= 2 || !id.startsWith("\"") || !id.endsWith("\"")) throw invalid(lineNumber, "menu IDs must be double quoted");
             id = id.substring(1, id.length() - 1);
-            if (!MenuCatalog.known(id)) throw invalid(key, "unknown menu " + id);
-            if (!seen.add(id)) throw invalid(key, "duplicate menu " + id);
-            if (!value.equals("true") && !value.equals("false")) throw invalid(key, "expected true or false");
+            if (!MenuCatalog.known(id)) throw invalid(lineNumber, "unknown menu " + id);
+            if (!seen.add(id)) throw invalid(lineNumber, "duplicate menu " + id);
+            if (!value.equals("true") && !value.equals("false")) throw invalid(lineNumber, "expected true or false");
             values.put(id, Boolean.valueOf(value));
         }
-        if (!sections.contains("[menus]")) throw invalid(key, "missing [menus] table");
+        if (!sections.contains("[menus]")) throw invalid(lineNumber, "missing [menus] table");
         return new MenuConfig(values, maxMenuDistance, allowPlayerDistance, countInvisibleObservers,
                 countSpectatorObservers, allowObserverCounter, allowSmoothMode);
     }
@@ -255,14 +255,14 @@ public final class MenuConfig {
         return out.toString();
     }
     private static String labelMenus(String block) {
-        Map<String, MenuCatalog.Menu> names = new HashMap<>();
-        for (MenuCatalog.Menu menu : MenuCatalog.menus()) names.put(menu.id(), menu);
+        Map<String, MenuCatalog.Menu> menusById = new HashMap<>();
+        for (MenuCatalog.Menu menu : MenuCatalog.menus()) menusById.put(menu.id(), menu);
         StringBuilder out = new StringBuilder();
         for (String raw : block.split("\\R")) {
             String line = raw.strip();
             if (line.startsWith("\"")) {
                 int end = line.indexOf('"', 1);
-                MenuCatalog.Menu menu = end > 1 ? names.get(line.substring(1, end)) : null;
+                MenuCatalog.Menu menu = end > 1 ? menusById.get(line.substring(1, end)) : null;
                 if (menu != null) out.append(menuLabel(menu));
             }
             out.append(raw).append('\n');

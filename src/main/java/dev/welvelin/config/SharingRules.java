@@ -32,9 +32,9 @@ public final class SharingRules {
         if (disabled.size() > MenuCatalog.menus().size() || players.size() > MAX_PLAYERS) throw new IllegalArgumentException("Sharing rule budget");
         for (String id : disabled) if (!MenuCatalog.known(id)) throw new IllegalArgumentException("Unknown menu " + id);
         this.disabled = Set.copyOf(disabled); this.players = List.copyOf(players);
-        Set<UUID> i = new HashSet<>(); Set<String> n = new HashSet<>();
-        for (PlayerRef r : players) if (r.uuid() != null) i.add(r.uuid()); else n.add(r.name().toLowerCase(java.util.Locale.ROOT));
-        ids = Set.copyOf(i); names = Set.copyOf(n);
+        Set<UUID> uuids = new HashSet<>(); Set<String> lowerNames = new HashSet<>();
+        for (PlayerRef r : players) if (r.uuid() != null) uuids.add(r.uuid()); else lowerNames.add(r.name().toLowerCase(java.util.Locale.ROOT));
+        ids = Set.copyOf(uuids); names = Set.copyOf(lowerNames);
     }
 
     public static SharingRules defaults() { return new SharingRules(Mode.ALL, Side.BOTH, Set.of("wigo:settings"), List.of()); }

@@ -41,11 +41,11 @@ public abstract class EditBoxCaretMixin {
 
     @WrapMethod(method = "extractWidgetRenderState")
     private void wigoCaret(
-            GuiGraphicsExtractor graphics, int left, int top, float seconds, Operation<Void> original) {
+            GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick, Operation<Void> original) {
         boolean outer = wigoCaptureCaret;
         wigoCaptureCaret = GuiCapture.active() && WigoClient.compactMode();
         try {
-            original.call(graphics, left, top, seconds);
+            original.call(graphics, mouseX, mouseY, partialTick);
             EditBox box = (EditBox) (Object) this;
             if (!wigoCaptureCaret || !GuiCapture.active() || !box.isVisible() || !box.isFocused()) return;
             String visible = font.plainSubstrByWidth(value.substring(displayPos), box.getInnerWidth());

@@ -35,7 +35,7 @@ public abstract class PacketEncoderMixin {
         }
         var compression = context.pipeline().get(CompressionEncoder.class);
         try (var ignored = CompressedText.minecraftCompression(compression == null ? -1 : compression.getThreshold());
-             var peer = NetworkSessions.scope(NetworkSessions.peer(context.channel()))) {
+             var scope = NetworkSessions.scope(NetworkSessions.peer(context.channel()))) {
             original.call(context, packet, buf);
         }
     }
