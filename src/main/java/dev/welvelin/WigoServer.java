@@ -150,8 +150,7 @@ public final class WigoServer {
             if (++activity.rulesCount > 2) return;
             long revision = frame.get("revision").getAsLong();
             if (revision < 1 || revision < activity.rulesRevision) return;
-            SharingRules rules = SharingRules.parse(frame.getAsJsonObject("rules"));
-            activity.rules = rules;
+            activity.rules = SharingRules.parse(frame.getAsJsonObject("rules"));
             activity.rulesRevision = revision;
             return;
         }

@@ -61,7 +61,6 @@ import net.minecraft.resources.RegistryOps;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.ChestMenu;
-import net.minecraft.world.inventory.SmithingMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BannerPatternLayers;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
@@ -503,7 +502,7 @@ public final class GuiCapture {
 		} else if (state instanceof GuiEntityRenderState smithingState
 				&& recorder.screen instanceof SmithingScreen smithing) {
 			command = command("h", null, state.scissorArea(),
-					StackJson.encode(((SmithingMenu) smithing.getMenu()).getSlot(3).getItem(),
+					StackJson.encode(smithing.getMenu().getSlot(3).getItem(),
 							Minecraft.getInstance().level.registryAccess()), rect, smithingState.scale(),
 					array(smithingState.translation().x(), smithingState.translation().y(), smithingState.translation().z()),
 					array(smithingState.rotation().x(), smithingState.rotation().y(), smithingState.rotation().z(), smithingState.rotation().w()));

@@ -115,7 +115,6 @@ public final class RemoteMenu {
 	}
 
 	private float fraction(long now) {
-		float x = Math.clamp((now - cursorTime) / 40_000_000f, 0, 1);
-		return x;
+		return Math.clamp((now - cursorTime) / 40_000_000f, 0, 1);
 	}
 }

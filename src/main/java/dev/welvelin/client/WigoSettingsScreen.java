@@ -107,7 +107,7 @@ public final class WigoSettingsScreen extends WigoScreen {
                 Settings.save();
                 rebuildWidgets();
             }, "wigo.settings.share.description"));
-            WigoIconButton menus = (WigoIconButton) addRenderableWidget(new WigoIconButton(Component.empty(),
+            WigoIconButton menus = addRenderableWidget(new WigoIconButton(Component.empty(),
                     b -> minecraft.gui.setScreen(new MenuSharingScreen(this)), null, true));
             menus.setTooltip(Tooltip.create(Component.translatable("wigo.settings.menus.description")));
             controls.add(menus);
@@ -131,7 +131,7 @@ public final class WigoSettingsScreen extends WigoScreen {
             counter.active = policyCounter;
             controls.add(counter);
             // Opens the screen for placing the observer counter.
-            WigoIconButton position = (WigoIconButton) addRenderableWidget(new WigoIconButton(Component.empty(),
+            WigoIconButton position = addRenderableWidget(new WigoIconButton(Component.empty(),
                     b -> minecraft.gui.setScreen(new ObserverPositionScreen(this)), null, true));
             position.active = policyCounter;
             position.setTooltip(Tooltip.create(Component.translatable(policyCounter

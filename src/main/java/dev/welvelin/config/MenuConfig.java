@@ -292,14 +292,12 @@ public final class MenuConfig {
 
     public static void addNewMenus(Path file) throws IOException {
         String original = Files.readString(file, StandardCharsets.UTF_8);
-        String text = original;
-        MenuConfig previous = parse(text);
-        text = replaceGeneratedComments(text);
-        String cleaned = text;
+        MenuConfig previous = parse(original);
+        String text = replaceGeneratedComments(original);
         StringBuilder added = new StringBuilder();
         for (MenuCatalog.Menu menu : MenuCatalog.menus()) {
             if (!menu.id().equals("wigo:settings") && !menu.id().equals("minecraft:ender_chest")) continue;
-            boolean present = cleaned.lines().map(l -> l.split("#", 2)[0].strip())
+            boolean present = text.lines().map(l -> l.split("#", 2)[0].strip())
                     .anyMatch(l -> l.matches("\\\"" + Pattern.quote(menu.id()) + "\\\"\\s*=.*"));
             boolean allowed = !menu.id().equals("minecraft:ender_chest") || previous.allows("minecraft:generic_9x3");
             if (!present) added.append('\n').append(menuLabel(menu)).append('"').append(menu.id()).append("\" = ").append(allowed).append('\n');
