@@ -188,7 +188,7 @@ public final class PanelRenderer {
     g.pose().translate(PAD, PAD);
     int width = menu.state.width();
     if (menu.state.kind.equals("unsupported") || menu.renderUnsupported) {
-      g.fill(0, 0, width, height, -14671840);
+      g.fill(0, 0, width, height, 0xff202020);
       unsupported(g, menu, width, height);
       g.pose().popMatrix();
       return;
@@ -201,7 +201,7 @@ public final class PanelRenderer {
         replay.close();
         Wigo.LOG.warn("Vanilla menu couldn't be recreated locally: {}", missing.toString());
         g.nextStratum();
-        g.fill(0, 0, width, height, -14671840);
+        g.fill(0, 0, width, height, 0xff202020);
         unsupported(g, menu, width, height);
       }
     }
